@@ -1,0 +1,26 @@
+package com.velsavio.inapppurchases;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 0x7f060056;
+        public static final int hello_world = 0x7f060063;
+        public static final int title_activity_test_in_app_purchase = 0x7f06006d;
+    }
+
+    public static final class layout {
+        public static final int activity_test_in_app_purchase = 0x7f04001a;
+        public static final int progress_view = 0x7f04003b;
+    }
+
+    public static final class id {
+        public static final int close_webpage_clickable = 0x7f0b0004;
+        public static final int mainTextView = 0x7f0b007f;
+        public static final int progressBar1 = 0x7f0b00ce;
+        public static final int webview_with_webpage = 0x7f0b0011;
+    }
+
+    public static final class drawable {
+        public static final int close_webpage_big = 0x7f02005b;
+        public static final int close_webpage_small = 0x7f02005c;
+    }
+}
