@@ -19,7 +19,6 @@ import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.velsavio.GameHost;
 import com.velsavio.notifications.adm.MCADMIntentService;
 import com.velsavio.notifications.gcm.MCGCMIntentService;
-import com.velsavio.notifications.local.LocalNotificationBootReceiver;
 import com.velsavio.soccerstart.SoccerStarsActivity;
 
 import org.junit.Before;
@@ -66,9 +65,9 @@ public class NotificationsTest {
     /** Fires the alarm of nid the way AlarmManager does and returns what was posted. */
     private Notification fire(int nid, String group) {
         for (ScheduledAlarm a : alarms().getScheduledAlarms()) {
-            Intent i = shadowOf(a.operation).getSavedIntent();
-            if (i.getAction().equals("" + nid)) new LocalNotificationBootReceiver().onReceive(activity, i);
+            if (shadowOf(a.operation).getSavedIntent().getAction().equals("" + nid)) alarms().fireAlarm(a);
         }
+        GameHost.idle();
         return shadowOf(nm).getNotification(group.hashCode());
     }
 
@@ -104,32 +103,32 @@ public class NotificationsTest {
 
     @Test
     public void stackableGroupGetsInboxStyleAndMissingSoundFallsBack() {
-        schedule(20, "other", "g20", 1, "missing.ogg");
+        schedule(20, "other", "g20", 1, null);
         fire(20, "g20");
-        schedule(21, "other", "g20", 1, null);
+        schedule(21, "other", "g20", 1, "missing.ogg");
         Notification n = fire(21, "g20");
         assertEquals(2, n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length);
         assertEquals(2, n.number);
         assertNotEquals(0, n.flags & Notification.FLAG_GROUP_SUMMARY);
         assertEquals("Sum", n.extras.getString(Notification.EXTRA_SUMMARY_TEXT));
         assertNull(n.sound);
+        assertNotEquals(0, n.defaults & Notification.DEFAULT_SOUND);
     }
 
     @Test
     public void builderFailureStillPostsTheNotification() {
-        Builder game = MCNotification.builder;
         MCNotification.setBuilder((b, notif) -> { throw new Exception("game"); });
         schedule(30, "other", "g30", 1, null);
         assertEquals("T30", fire(30, "g30").extras.getString(Notification.EXTRA_TITLE));
-        MCNotification.setBuilder(game);
     }
 
     @Test
     public void bootSetsFutureNotificationsAgainAndDropsPastOnes() {
         schedule(9, "other", "9", 60, "default");
         schedule(10, "other", "10", -60, "default");
-        ShadowAlarmManager.reset();
-        new LocalNotificationBootReceiver().onReceive(activity, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        for (ScheduledAlarm a : alarms().getScheduledAlarms()) activity.getSystemService(android.app.AlarmManager.class).cancel(a.operation);
+        activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        GameHost.idle();
         assertEquals(List.of("" + "9".hashCode()), alarmActions());
         assertTrue(prefs("Notifications").contains("" + "9".hashCode()));
         assertFalse(prefs("Notifications").contains("" + "10".hashCode()));
@@ -170,8 +169,6 @@ public class NotificationsTest {
         assertEquals(0, shadowOf(nm).size());
         assertEquals(0, prefs("Push_Notifications").getInt("Enabled", 1));
         assertFalse(MCNotification.isPushNotificationsEnabled(activity));
-        MCNotification.setPushNotifications(true);
-        assertTrue(MCNotification.isPushNotificationsEnabled(activity));
     }
 
     @Test
@@ -243,15 +240,15 @@ public class NotificationsTest {
         gcm(message());
         adm(message());
         assertEquals(0, shadowOf(nm).size());
-        MCNotification.setPushNotifications(true);
     }
 
     @Test
-    public void swipingAwayDropsTheGroupRecord() {
+    public void swipingAwayDropsTheGroupRecord() throws Exception {
         schedule(50, "other", "g50", 1, null);
         Notification n = fire(50, "g50");
         assertFalse(MCNotificationCompatManager.getNotificationsOfGroup("g50").isEmpty());
-        new MCNotificationCompatManager().onReceive(activity, shadowOf(n.deleteIntent).getSavedIntent());
+        n.deleteIntent.send();
+        GameHost.idle();
         assertTrue(MCNotificationCompatManager.getNotificationsOfGroup("g50").isEmpty());
     }
 
