@@ -1,0 +1,142 @@
+package com.velsavio.keyboard;
+
+import android.graphics.Rect;
+import android.text.InputType;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.RelativeLayout;
+
+import com.velsavio.GameHost;
+import com.velsavio.platform.R;
+import com.velsavio.soccerstart.SoccerStarsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+/**
+ * The engine's calls on Keyboard.getInstance(). The keyboard is a singleton bound to the first
+ * game started, as on a device, so one test walks through its settings and branches in turn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardTest {
+
+    private final SoccerStarsActivity activity = GameHost.start();
+    private final Keyboard keyboard = Keyboard.getInstance();
+
+    private void show() {
+        keyboard.show();
+        GameHost.idle();
+        assertTrue(keyboard.isVisible());
+    }
+
+    /** Main-context events run at the next frame; a close reports its height change one later. */
+    private List<String> engineAfterFrames() {
+        GameHost.frame();
+        GameHost.frame();
+        return GameHost.engine();
+    }
+
+    private void confirm() {
+        activity.findViewById(R.id.text_ok_button).performClick();
+    }
+
+    @Test
+    public void theEngineDrivesTheKeyboard() throws Exception {
+        GameHost.frame();
+        MyEditText editText = activity.findViewById(R.id.edit_text);
+        // init* settings, then typing and the caret
+        keyboard.initText("abc");
+        keyboard.initMaxCharacters(5);
+        keyboard.initReturnAction(2);
+        keyboard.initIsPassword(true);
+        keyboard.initCloseOnConfirm(true);
+        keyboard.initPasteEnabled(false);
+        show();
+        assertEquals("abc", keyboard.text());
+        assertEquals(EditorInfo.IME_ACTION_NEXT | 0x10000000, editText.getImeOptions());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, editText.getInputType());
+        assertFalse(editText.onTextContextMenuItem(android.R.id.paste));
+        assertTrue(keyboard.setText("goal!!!"));
+        GameHost.idle();
+        assertEquals("goal!", keyboard.text());
+        assertTrue(keyboard.setCaretPosition(99));
+        assertEquals(5, keyboard.caretPosition());
+        keyboard.setCaretPosition(2);
+        List<String> engine = engineAfterFrames();
+        assertTrue(engine.contains("TextUpdatedCallback(\"goal!\")"));
+        assertTrue(engine.contains("CaretPositionChangedCallback(\"goal!\", 2)"));
+
+        // the confirm button enters the text and closes; settings wait while visible
+        keyboard.initText("ignored while visible");
+        confirm();
+        engine = engineAfterFrames();
+        assertTrue(engine.contains("TextEnteredCallback(\"goal!\")"));
+        assertTrue(engine.get(engine.size() - 2).matches("KeyboardHeightChangedCallback\\(.*, 1\\)"));
+        assertFalse(keyboard.isVisible());
+        assertFalse(keyboard.close());
+        assertEquals("", keyboard.text());
+        assertFalse(keyboard.setText("x"));
+
+        // empty text: cancelled and kept open, or entered and cleared, as the settings say
+        keyboard.initText("");
+        keyboard.initCancelOnEmptyTextAction(true);
+        keyboard.initCloseOnDone(true);
+        show();
+        editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(engineAfterFrames().contains("TextCanceledCallback(\"\")"));
+        assertTrue(keyboard.isVisible());
+        keyboard.close();
+        GameHost.idle();
+        keyboard.initCancelOnEmptyTextAction(false);
+        keyboard.initCloseOnEmptyTextAction(true);
+        keyboard.initCloseOnConfirm(false);
+        show();
+        keyboard.setText("  ");
+        GameHost.idle();
+        confirm();
+        assertTrue(engineAfterFrames().contains("TextEnteredCallback(\"  \")"));
+        assertEquals("", keyboard.text());
+        assertTrue(keyboard.isVisible());
+        keyboard.close();
+        GameHost.idle();
+
+        // the dismiss button cancels and closes
+        keyboard.initDismissButtonEnabled(true);
+        show();
+        RelativeLayout main = activity.getMainLayout();
+        View dismiss = main.getChildAt(1);
+        keyboard.setText("half");
+        GameHost.idle();
+        dismiss.performClick();
+        assertTrue(engineAfterFrames().contains("TextCanceledCallback(\"half\")"));
+        assertFalse(keyboard.isVisible());
+        assertNull(dismiss.getParent());
+
+        // the input bar shows above the soft keyboard, and a pause closes it
+        keyboard.initShowInputBar(true);
+        int before = GameHost.engine().size();
+        show();
+        View bar = (View) editText.getParent();
+        assertEquals(0, bar.getLayoutParams().width);
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        for (int i = 0; i < 50 && bar.getLayoutParams().width == 0; i++) {
+            Thread.sleep(100);
+            GameHost.idle();
+        }
+        Rect frame = new Rect();
+        main.getWindowVisibleDisplayFrame(frame);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bar.getLayoutParams();
+        assertEquals(frame.width(), params.width);
+        assertTrue(params.topMargin > 0 && params.topMargin < frame.bottom);
+        engine = engineAfterFrames();
+        assertTrue(engine.subList(before, engine.size()).toString().contains("KeyboardHeightChangedCallback(1, 0."));
+        GameHost.controller().pause();
+        GameHost.idle();
+        assertFalse(keyboard.isVisible());
+    }
+}
