@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.velsavio.GameHost;
+import com.velsavio.notifications.MCNotification;
 import com.velsavio.platform.MCViewManager;
 
 import org.junit.Test;
@@ -45,6 +46,8 @@ public class LaunchTest {
         assertEquals(height - barHeight - barTop, intro.getPaddingBottom());
         assertEquals(0xFF13360C, ((ColorDrawable) intro.getBackground()).getColor());
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // the modules are going: GCM has registered
+        assertFalse(MCNotification.getGCMRegistrationID().isEmpty());
     }
 
     @Test
