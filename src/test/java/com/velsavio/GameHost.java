@@ -1,0 +1,1 @@
+/work/main/src/test/java/com/velsavio/GameHost.java
