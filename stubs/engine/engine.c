@@ -213,3 +213,9 @@ FN(googleplaygames_Players, nativeOnFetchPlayerResult)(JNIEnv *e, jclass c, jlon
     engine_call(e, "nativeOnFetchPlayerResult", "jzsss", a, (int) b, id, name, url);
 }
 FN(googleplaygames_Social, nativeOnShareResult)(JNIEnv *e, jclass c, jlong a, jboolean b) { engine_call(e, "nativeOnShareResult", "jz", a, (int) b); }
+
+/* ---- ads ---- */
+FN(ads_FyberListenerProxy, nativeOnRewardedVideoAvailable)(JNIEnv *e, jclass c) { engine_call(e, "nativeOnRewardedVideoAvailable", ""); }
+FN(ads_FyberListenerProxy, nativeOnRewardedVideoNotAvailable)(JNIEnv *e, jclass c) { engine_call(e, "nativeOnRewardedVideoNotAvailable", ""); }
+FN(ads_FyberListenerProxy, nativeOnRewardedVideoRequestError)(JNIEnv *e, jclass c, jstring a) { engine_call(e, "nativeOnRewardedVideoRequestError", "s", a); }
+FN(ads_FyberActivityListener, nativeOnRewardedVideoClosed)(JNIEnv *e, jclass c, jstring a) { engine_call(e, "nativeOnRewardedVideoClosed", "s", a); }

@@ -1,0 +1,82 @@
+/* Stand-in for the Fyber SDK's Fyber entry point (rewarded video ads, not served on Maven
+ * Central). start() checks the app id as the SDK does and keeps the settings that requests and
+ * the video screen use. */
+package com.fyber;
+
+import android.app.Activity;
+
+public class Fyber {
+    static Settings settings;
+    private final String appId;
+    private String userId;
+    private String securityToken;
+
+    private Fyber(String appId) {
+        this.appId = appId;
+    }
+
+    public static Fyber with(String appId, Activity activity) {
+        return new Fyber(appId);
+    }
+
+    public Fyber withUserId(String userId) {
+        this.userId = userId;
+        return this;
+    }
+
+    public Fyber withSecurityToken(String securityToken) {
+        this.securityToken = securityToken;
+        return this;
+    }
+
+    public Settings start() {
+        if (appId == null || appId.isEmpty()) {
+            throw new IllegalArgumentException("Fyber needs an app id to start");
+        }
+        settings = new Settings(appId, userId, securityToken);
+        return settings;
+    }
+
+    /** The started SDK's settings, or null before a successful start. */
+    public static Settings getSettings() {
+        return settings;
+    }
+
+    public static class Settings {
+        final String appId;
+        String userId;
+        final String securityToken;
+        boolean notifyOnCompletion = true;
+        boolean notifyOnReward = true;
+
+        Settings(String appId, String userId, String securityToken) {
+            this.appId = appId;
+            this.userId = userId;
+            this.securityToken = securityToken;
+        }
+
+        public void notifyUserOnCompletion(boolean notify) {
+            notifyOnCompletion = notify;
+        }
+
+        public void notifyUserOnReward(boolean notify) {
+            notifyOnReward = notify;
+        }
+
+        public void updateUserId(String userId) {
+            this.userId = userId;
+        }
+
+        public String getAppId() {
+            return appId;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public boolean notifiesOnCompletion() {
+            return notifyOnCompletion;
+        }
+    }
+}
