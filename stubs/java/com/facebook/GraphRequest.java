@@ -73,7 +73,7 @@ public class GraphRequest {
                 + (graphPath.startsWith("/") ? "" : "/") + graphPath;
         boolean post = httpMethod == HttpMethod.POST;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(post ? url : url + "?" + query).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(post || query.length() == 0 ? url : url + "?" + query).openConnection();
             connection.setRequestMethod(httpMethod.name());
             if (post) {
                 connection.setDoOutput(true);
