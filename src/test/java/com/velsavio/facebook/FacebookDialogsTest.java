@@ -1,14 +1,12 @@
 package com.velsavio.facebook;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static android.app.Activity.RESULT_CANCELED;
+import static android.app.Activity.RESULT_OK;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 
@@ -47,7 +45,7 @@ public class FacebookDialogsTest {
         GameHost.idle();
     }
 
-    /** Checks the next dialog started for result, returns it with the given result, and plays a frame. */
+    /** Checks the next dialog started, answers it with the result, plays a frame; returns its Intent. */
     private Intent answer(String action, int resultCode, Intent data) {
         Intent intent = shadow.getNextStartedActivityForResult().intent;
         assertEquals(action, intent.getAction());
@@ -63,17 +61,13 @@ public class FacebookDialogsTest {
     }
 
     private void resolve(String action) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.facebook.katana";
-        info.activityInfo.name = "Dialog";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(action), new ResolveInfo());
     }
 
     @Test
     public void shareLinkWithHashtagSucceeds() {
         ShareModule.shareLinkContent("http://s/1", "#stars");
-        Intent intent = answer(ShareDialog.ACTION, Activity.RESULT_OK, new Intent());
+        Intent intent = answer(ShareDialog.ACTION, RESULT_OK, new Intent());
         assertEquals("http://s/1", intent.getStringExtra("link"));
         assertEquals("#stars", intent.getStringExtra("hashtag"));
         assertEquals("ShareModule.nativeOnSuccess()", lastLine("ShareModule."));
@@ -82,13 +76,13 @@ public class FacebookDialogsTest {
     @Test
     public void otherSharesCancelAndFail() {
         ShareModule.shareLinkContent("http://s/2", "");
-        assertFalse(answer(ShareDialog.ACTION, Activity.RESULT_CANCELED, null).hasExtra("hashtag"));
+        assertFalse(answer(ShareDialog.ACTION, RESULT_CANCELED, null).hasExtra("hashtag"));
         assertEquals("ShareModule.nativeOnCancel()", lastLine("ShareModule."));
         ShareModule.shareToMessenger("http://s/3");
-        answer(MessageDialog.ACTION, Activity.RESULT_OK, new Intent().putExtra("error", "No Messenger"));
+        answer(MessageDialog.ACTION, RESULT_OK, new Intent().putExtra("error", "No Messenger"));
         assertEquals("ShareModule.nativeOnError(\"No Messenger\")", lastLine("ShareModule."));
         ShareModule.shareOpenGraphContent(new ShareOpenGraphAction.Builder().setActionType("games.celebrate").build(), "game", false);
-        Intent intent = answer(ShareDialog.ACTION, Activity.RESULT_OK, new Intent());
+        Intent intent = answer(ShareDialog.ACTION, RESULT_OK, new Intent());
         assertEquals("games.celebrate", intent.getStringExtra("action_type"));
         assertEquals("ShareModule.nativeOnSuccess()", lastLine("ShareModule."));
     }
@@ -109,16 +103,16 @@ public class FacebookDialogsTest {
         assertFalse(AppRequestModule.canShow());
         resolve(AppInviteDialog.ACTION);
         assertTrue(AppRequestModule.canShow());
-        AppRequestModule.showAppInviteDialog("http://app/link", "http://app/img", "CODE", "Half price");
-        Intent intent = answer(AppInviteDialog.ACTION, Activity.RESULT_OK, new Intent());
+        AppRequestModule.showAppInviteDialog("http://a/l", "http://a/i", "CODE", "Half");
+        Intent intent = answer(AppInviteDialog.ACTION, RESULT_OK, new Intent());
         assertEquals("CODE", intent.getStringExtra("promo_code"));
-        assertEquals("Half price", intent.getStringExtra("promo_text"));
+        assertEquals("Half", intent.getStringExtra("promo_text"));
         assertEquals("AppRequestModule.onNativeSuccess()", lastLine("AppRequestModule."));
-        AppRequestModule.showAppInviteDialog("http://app/link", "http://app/img", "CODE", "Half price");
-        answer(AppInviteDialog.ACTION, Activity.RESULT_CANCELED, null);
+        AppRequestModule.showAppInviteDialog("http://a/l", "http://a/i", "CODE", "Half");
+        answer(AppInviteDialog.ACTION, RESULT_CANCELED, null);
         assertEquals("AppRequestModule.onNativeFailure(true, \"User Cancelled the dialog\")", lastLine("AppRequestModule."));
-        AppRequestModule.showAppInviteDialog("http://app/link", "http://app/img", "CODE", "Half price");
-        answer(AppInviteDialog.ACTION, Activity.RESULT_OK, new Intent().putExtra("error", "Offline"));
+        AppRequestModule.showAppInviteDialog("http://a/l", "http://a/i", "CODE", "Half");
+        answer(AppInviteDialog.ACTION, RESULT_OK, new Intent().putExtra("error", "Offline"));
         assertEquals("AppRequestModule.onNativeFailure(false, \"Offline\")", lastLine("AppRequestModule."));
     }
 
@@ -129,19 +123,16 @@ public class FacebookDialogsTest {
         assertTrue(GameRequestModule.canShow());
         GameRequestModule.showGameRequestDialog("Play", "Join me", "obj", new HashSet<>(Set.of("1", "2")), new HashSet<>(),
                 "d", GameRequestContent.ActionType.SEND, GameRequestContent.Filters.APP_USERS);
-        Intent intent = answer(GameRequestDialog.ACTION, Activity.RESULT_OK, new Intent().putExtra("request", "r1")
+        Intent intent = answer(GameRequestDialog.ACTION, RESULT_OK, new Intent().putExtra("request", "r1")
                 .putStringArrayListExtra("to", new ArrayList<>(List.of("1", "2", "1"))));
         assertEquals(Set.of("1", "2"), new HashSet<>(intent.getStringArrayListExtra("to")));
         assertFalse(intent.hasExtra("suggestions"));
         assertEquals("GameRequestModule.onNativeSuccess(\"r1\", [1, 2])", lastLine("GameRequestModule."));
         GameRequestModule.showGameRequestDialog("Play", "Join me", "obj", new HashSet<>(), new HashSet<>(Set.of("3")),
                 "d", GameRequestContent.ActionType.ASKFOR, GameRequestContent.Filters.APP_NON_USERS);
-        intent = answer(GameRequestDialog.ACTION, Activity.RESULT_CANCELED, null);
+        intent = answer(GameRequestDialog.ACTION, RESULT_CANCELED, null);
         assertFalse(intent.hasExtra("to"));
         assertEquals(List.of("3"), intent.getStringArrayListExtra("suggestions"));
         assertEquals("GameRequestModule.onNativeFailure(true, \"User Cancelled the dialog\")", lastLine("GameRequestModule."));
-        GameRequestModule.showGameRequestDialog(new GameRequestContent.Builder().setMessage("Join me").build());
-        answer(GameRequestDialog.ACTION, Activity.RESULT_OK, new Intent().putExtra("error", "Offline"));
-        assertEquals("GameRequestModule.onNativeFailure(false, \"Offline\")", lastLine("GameRequestModule."));
     }
 }

@@ -1,8 +1,7 @@
 package com.velsavio.facebook;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -83,9 +82,8 @@ public class FacebookGraphTest {
                 "nativeOnGraphRequestResponseSuccess(\"[1,2]\", 2)",
                 "nativeOnGraphRequestResponseFailure(\"" + BAD + "\", \"LOGIN_RECOVERABLE\", 190, 460, \"Bad\", 3)"),
                 await("nativeOnGraphRequestResponse", 3));
-        assertTrue(requests.get(0).matches("GET /v2.6/me\\?.*fields=id%2Cname.* "));
-        assertTrue(requests.get(0).contains("access_token=abc"));
-        assertTrue(requests.get(1).startsWith("POST /v2.6/me/list ") && requests.get(1).contains("n=2"));
+        assertTrue(requests.get(0).matches("GET /v2.6/me\\?.*fields=id%2Cname.* ") && requests.get(0).contains("access_token=abc"));
+        assertTrue(requests.get(1).matches("POST /v2.6/me/list .*n=2.*"));
         assertEquals("DELETE /v2.6/me/bad?access_token=abc ", requests.get(2));
     }
 
@@ -106,8 +104,7 @@ public class FacebookGraphTest {
         ShareModule.shareOpenGraphContent(new ShareOpenGraphAction.Builder().setActionType("games.celebrate")
                 .putString("game", "http://g/1").build(), "game", true);
         assertEquals("ShareModule.nativeOnSuccess()", await("ShareModule.", 1).get(0));
-        assertTrue(requests.get(0).startsWith("POST /v2.6/me/games.celebrate "));
-        assertTrue(requests.get(0).contains("game=http%3A%2F%2Fg%2F1"));
+        assertTrue(requests.get(0).matches("POST /v2.6/me/games.celebrate .*game=http%3A%2F%2Fg%2F1.*"));
         ShareModule.shareOpenGraphContent(new ShareOpenGraphAction.Builder().setActionType("bad").build(), "game", true);
         assertEquals("ShareModule.nativeOnError(\"Bad\")", await("ShareModule.", 2).get(1));
     }

@@ -1,13 +1,10 @@
 package com.velsavio.facebook;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static android.app.Activity.RESULT_CANCELED;
+import static android.app.Activity.RESULT_OK;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.AccessToken;
@@ -61,7 +58,7 @@ public class FacebookLoginTest {
         LoginModule.loginWithReadPermissions(Set.of("email", "user_friends"), LoginBehavior.WEB_ONLY);
         Intent intent = loginStarted(activity, "read");
         assertEquals("WEB_ONLY", intent.getStringExtra("login_behavior"));
-        activity.receiveResult(intent, Activity.RESULT_OK, new Intent()
+        activity.receiveResult(intent, RESULT_OK, new Intent()
                 .putExtra("access_token", "tok").putExtra("user_id", "7").putExtra("granted_scopes", "email"));
         GameHost.frame();
         assertEquals("LoginModule.nativeOnSuccess(LoginResult{{AccessToken token:tok applicationId:42 userId:7"
@@ -75,20 +72,20 @@ public class FacebookLoginTest {
         AccessToken token = new AccessToken("old", "42", "7", Set.of("email"));
         LoginModule.setAccessToken(token);
         LoginModule.loginWithPublishPermissions(Set.of("publish_actions"), LoginBehavior.NATIVE_ONLY);
-        activity.receiveResult(loginStarted(activity, "publish"), Activity.RESULT_CANCELED, null);
+        activity.receiveResult(loginStarted(activity, "publish"), RESULT_CANCELED, null);
         GameHost.frame();
         assertEquals("LoginModule.nativeOnCancel()", lastLine());
 
         // an OK without a token is not an authorization error: the current token stays
         LoginModule.loginWithReadPermissions(Set.of("email"), LoginBehavior.NATIVE_WITH_FALLBACK);
-        activity.receiveResult(loginStarted(activity, "read"), Activity.RESULT_OK, new Intent());
+        activity.receiveResult(loginStarted(activity, "read"), RESULT_OK, new Intent());
         GameHost.frame();
         assertEquals("LoginModule.nativeOnError(\"The login result holds no access token\")", lastLine());
         assertSame(token, LoginModule.currentAccessToken());
 
         // an authorization error logs the current token out first
         LoginModule.loginWithReadPermissions(Set.of("email"), LoginBehavior.NATIVE_WITH_FALLBACK);
-        activity.receiveResult(loginStarted(activity, "read"), Activity.RESULT_CANCELED,
+        activity.receiveResult(loginStarted(activity, "read"), RESULT_CANCELED,
                 new Intent().putExtra("error", "Permission denied"));
         GameHost.frame();
         assertEquals("LoginModule.nativeOnError(\"Permission denied\")", lastLine());
@@ -98,7 +95,7 @@ public class FacebookLoginTest {
     @Test
     public void setAccessTokenAndLogout() {
         GameHost.start();
-        AccessToken token = new AccessToken("abc", "42", "7", Set.of("email"));
+        AccessToken token = new AccessToken("abc", "42", "7", Set.of());
         LoginModule.setAccessToken(token);
         assertSame(token, LoginModule.currentAccessToken());
         LoginModule.logout();
