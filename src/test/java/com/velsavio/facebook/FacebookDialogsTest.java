@@ -60,10 +60,6 @@ public class FacebookDialogsTest {
         return lines.get(lines.size() - 1);
     }
 
-    private void resolve(String action) {
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(action), new ResolveInfo());
-    }
-
     @Test
     public void shareLinkWithHashtagSucceeds() {
         ShareModule.shareLinkContent("http://s/1", "#stars");
@@ -101,7 +97,7 @@ public class FacebookDialogsTest {
     @Test
     public void appInviteDialog() {
         assertFalse(AppRequestModule.canShow());
-        resolve(AppInviteDialog.ACTION);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(AppInviteDialog.ACTION), new ResolveInfo());
         assertTrue(AppRequestModule.canShow());
         AppRequestModule.showAppInviteDialog("http://a/l", "http://a/i", "CODE", "Half");
         Intent intent = answer(AppInviteDialog.ACTION, RESULT_OK, new Intent());
@@ -119,7 +115,7 @@ public class FacebookDialogsTest {
     @Test
     public void gameRequestDialog() {
         assertFalse(GameRequestModule.canShow());
-        resolve(GameRequestDialog.ACTION);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(GameRequestDialog.ACTION), new ResolveInfo());
         assertTrue(GameRequestModule.canShow());
         GameRequestModule.showGameRequestDialog("Play", "Join me", "obj", new HashSet<>(Set.of("1", "2")), new HashSet<>(),
                 "d", GameRequestContent.ActionType.SEND, GameRequestContent.Filters.APP_USERS);
