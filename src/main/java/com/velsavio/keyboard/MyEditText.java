@@ -21,7 +21,7 @@ public class MyEditText extends EditText {
 
     @Override
     public boolean onTextContextMenuItem(int id) {
-        if (id == android.R.id.paste && !mPasteEnabled) {
+        if ((id == android.R.id.paste || id == android.R.id.pasteAsPlainText) && !mPasteEnabled) {
             return false;
         }
         return super.onTextContextMenuItem(id);

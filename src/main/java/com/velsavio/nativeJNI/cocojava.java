@@ -60,14 +60,6 @@ public class cocojava extends Activity {
         mRenderer = new ClearRenderer();
         mGLView.setRenderer(mRenderer);
         setContentView(MCViewManager.createMainLayout(this, mGLView));
-
-        if (mSPINNING_ANIMATION) {
-            ProgressBar spinner = new ProgressBar(this);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT);
-            MCViewManager.getDefaultView().addView(spinner, params);
-        }
     }
 
     @Override
@@ -78,6 +70,14 @@ public class cocojava extends Activity {
             mUpdateRunable.run();
         }
         MCViewManager.showDefaultView();
+        // After the splash, so that the spinner is drawn above it until the engine runs.
+        if (mSPINNING_ANIMATION) {
+            ProgressBar spinner = new ProgressBar(this);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            MCViewManager.getDefaultView().addView(spinner, params);
+        }
     }
 
     public RelativeLayout getMainLayout() {

@@ -31,6 +31,8 @@ public class MCViewManager {
      */
     public static RelativeLayout createMainLayout(Activity activity, View glView) {
         sActivity = activity;
+        // A new main layout starts with no listeners from an earlier activity.
+        sListeners.clear();
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         displayWidth = metrics.widthPixels;

@@ -13,20 +13,31 @@ import com.velsavio.soccerstart.SoccerStarsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The engine's calls on Keyboard.getInstance(). The keyboard is a singleton bound to the first
- * game started, as on a device, so one test walks through its settings and branches in turn.
+ * game started, as on a device, so the tests share that game, and one walks through the
+ * settings and branches in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
 
-    private final SoccerStarsActivity activity = GameHost.start();
-    private final Keyboard keyboard = Keyboard.getInstance();
+    private static SoccerStarsActivity activity;
+    private final Keyboard keyboard;
+
+    public KeyboardTest() {
+        if (activity == null) {
+            activity = GameHost.start();
+        }
+        keyboard = Keyboard.getInstance();
+    }
 
     private void show() {
         keyboard.show();
@@ -60,7 +71,6 @@ public class KeyboardTest {
         assertEquals("abc", keyboard.text());
         assertEquals(EditorInfo.IME_ACTION_NEXT | 0x10000000, editText.getImeOptions());
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, editText.getInputType());
-        assertFalse(editText.onTextContextMenuItem(android.R.id.paste));
         assertTrue(keyboard.setText("goal!!!"));
         GameHost.idle();
         assertEquals("goal!", keyboard.text());
@@ -138,5 +148,30 @@ public class KeyboardTest {
         GameHost.controller().pause();
         GameHost.idle();
         assertFalse(keyboard.isVisible());
+    }
+
+    /** The soft keyboard takes the lower part of the display; the bar is placed above it once. */
+    @Test
+    public void theInputBarSettlesAboveTheSoftKeyboardAndPasteStaysOff() {
+        GameHost.frame();
+        ShadowDisplay display = shadowOf(activity.getWindowManager().getDefaultDisplay());
+        int height = activity.getMainLayout().getHeight();
+        display.setHeight(height - 270);
+        keyboard.initShowInputBar(true);
+        keyboard.initPasteEnabled(false);
+        int before = GameHost.engine().size();
+        keyboard.show();
+        for (int i = 0; i < 300; i++) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        GameHost.renderer().onDrawFrame(null);
+        List<String> engine = GameHost.engine();
+        assertEquals(1, engine.subList(before, engine.size()).toString().split("KeyboardHeightChangedCallback").length - 1);
+        MyEditText editText = activity.findViewById(R.id.edit_text);
+        assertFalse(editText.onTextContextMenuItem(android.R.id.paste));
+        assertFalse(editText.onTextContextMenuItem(android.R.id.pasteAsPlainText));
+        keyboard.close();
+        GameHost.idle();
+        display.setHeight(height);
     }
 }

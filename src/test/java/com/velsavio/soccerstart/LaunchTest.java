@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.velsavio.GameHost;
 import com.velsavio.notifications.MCNotification;
@@ -36,7 +37,7 @@ public class LaunchTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(activity.getMainLayout(), content.getChildAt(0));
         ViewGroup defaultView = (ViewGroup) activity.getMainLayout().getChildAt(1);
-        ImageView intro = (ImageView) defaultView.getChildAt(defaultView.getChildCount() - 1);
+        ImageView intro = (ImageView) defaultView.getChildAt(0);
         int introId = activity.getResources().getIdentifier("intro_background", "drawable", activity.getPackageName());
         assertEquals(introId, shadowOf(intro.getDrawable()).getCreatedFromResId());
         int height = MCViewManager.displayHeight;
@@ -48,6 +49,21 @@ public class LaunchTest {
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // the modules are going: GCM has registered
         assertFalse(MCNotification.getGCMRegistrationID().isEmpty());
+    }
+
+    @Test
+    public void theSpinnerIsDrawnAboveTheSplashAndASecondStartHasOneSplash() {
+        GameHost.start();
+        ViewGroup defaultView = MCViewManager.getDefaultView();
+        assertTrue(defaultView.getChildAt(defaultView.getChildCount() - 1) instanceof ProgressBar);
+        GameHost.controller().pause().stop().destroy();
+        GameHost.start();
+        defaultView = MCViewManager.getDefaultView();
+        int splashImages = 0;
+        for (int i = 0; i < defaultView.getChildCount(); i++) {
+            splashImages += defaultView.getChildAt(i) instanceof ImageView ? 1 : 0;
+        }
+        assertEquals(1, splashImages);
     }
 
     @Test
