@@ -160,11 +160,10 @@ public class MCNotificationCompatManager extends BroadcastReceiver
         notif.group = groupID;
         notif.channelId = channelID;
         notif.contentTitle = title;
-        notif.contentText = message;
+        notif.contentText = message.replace("%%", "%");
         notif.smallIcon = smallIconResourceID;
-        // bigContentTitle is never stored. summaryText is set only for a stackable group that
-        // already holds notifications.
-        notif.bigContentTitle = null;
+        // summaryText is set only for a stackable group that already holds notifications.
+        notif.bigContentTitle = bigContentTitle == null ? null : bigContentTitle.replace("%%", "%");
         notif.summaryText = null;
         notif.when = time;
         notif.autoCancel = autoCancel;
@@ -198,8 +197,6 @@ public class MCNotificationCompatManager extends BroadcastReceiver
         // Returns the stored list itself, so attaching it to notif.grouped shares one list with
         // the table.
         List<VelsavioNotification> notifications = getNotificationsOfGroup(notif.group);
-        message.replace("%%", "%");
-        bigContentTitle.replace("%%", "%");
 
         //Notification Grouping:
         //- a stackable group that already holds notifications gets the summary text and the existing notifications attached
@@ -240,9 +237,8 @@ public class MCNotificationCompatManager extends BroadcastReceiver
             deleteIntent.setAction(DELETE_NOTIFICATION_ACTION);
             deleteIntent.putExtra(GROUP_ID, groupID);
 
-            // Request code 0 with FLAG_UPDATE_CURRENT makes all delete intents share one
-            // PendingIntent, so its GroupId extra is the one from the latest notification built.
-            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The group's own request code keeps each group's GroupId extra apart.
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, groupID.hashCode(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setDeleteIntent(deletePendingIntent);
         }
 

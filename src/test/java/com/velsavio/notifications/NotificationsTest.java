@@ -252,6 +252,42 @@ public class NotificationsTest {
         assertTrue(MCNotificationCompatManager.getNotificationsOfGroup("g50").isEmpty());
     }
 
+    @Test
+    public void percentSignsAndBigTitleAreShown() {
+        schedule(60, "other", "g60", 1, null);
+        fire(60, "g60");
+        MCNotification.createCustomNotification(61, "other", "T", "Get 50%% more coins", 1, "p", "g60", "ch", "Gifts 100%%", "Sum", 1, null);
+        Notification n = fire(61, "g60");
+        assertEquals("Get 50% more coins", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Gifts 100%", n.extras.getString(Notification.EXTRA_TITLE_BIG));
+        MCNotification.createCustomNotification(62, "other", "T", "X", 1, "p", "g62", "ch", null, "Sum", 1, null);
+        assertNotNull(fire(62, "g62"));
+    }
+
+    @Test
+    public void eachSwipeDropsItsOwnGroupAndTapGivesTheLatestPayload() throws Exception {
+        schedule(67, "other", "g67", 1, null);
+        Notification n67 = fire(67, "g67");
+        schedule(68, "other", "g68", 1, null);
+        Notification n68 = fire(68, "g68");
+        n67.deleteIntent.send();
+        GameHost.idle();
+        assertTrue(MCNotificationCompatManager.getNotificationsOfGroup("g67").isEmpty());
+        assertFalse(MCNotificationCompatManager.getNotificationsOfGroup("g68").isEmpty());
+        n68.deleteIntent.send();
+        GameHost.idle();
+        assertTrue(MCNotificationCompatManager.getNotificationsOfGroup("g68").isEmpty());
+
+        MCNotification.createCustomNotification(70, "other", "Day 1", "X", 1, "day1", "g70", "ch", "Big", "Sum", 1, null);
+        fire(70, "g70");
+        MCNotification.createCustomNotification(70, "other", "Day 2", "X", 1, "day2", "g70", "ch", "Big", "Sum", 1, null);
+        fire(70, "g70").contentIntent.send();
+        GameHost.start(shadowOf(activity.getApplication()).getNextStartedActivity());
+        GameHost.frame();
+        GameHost.frame();
+        assertEquals(1, count("onReceivedLocalNotification(\"day2\", true)"));
+    }
+
     private static boolean jni(String name) throws Exception {
         Method m = MCNotification.class.getDeclaredMethod(name);
         m.setAccessible(true);

@@ -225,7 +225,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver
 							bigContentTitle, 
 							summary, 
 							System.currentTimeMillis(), 
-							PendingIntent.getActivity(context,nid,intent,0), 
+							PendingIntent.getActivity(context,nid,intent,PendingIntent.FLAG_UPDATE_CURRENT), 
 							true, 
 							priority, 
 							actions, 
