@@ -39,13 +39,6 @@ public class FyberWrapper
                 public void run() {
                     if( initialized == false )
                     {
-                        FyberActivityListener activityListener = new FyberActivityListener();
-                        Velsavio.addListener(activityListener);
-                        // The activity is already resumed when the listener is added, so its
-                        // resume handling is run by hand instead of waiting for the next lifecycle
-                        // event.
-                        activityListener.onResume(); //trigger the resume handling right away
-
                         try
                         {
                             fyberSettings = Fyber.with(appId, Velsavio.getActivity())
@@ -58,6 +51,13 @@ public class FyberWrapper
                             fyberSettings.notifyUserOnCompletion(false); //disable built-in completion notification
                             fyberSettings.notifyUserOnReward(false);     //disable built-in reward notification
                             
+                            FyberActivityListener activityListener = new FyberActivityListener();
+                            Velsavio.addListener(activityListener);
+                            // The activity is already resumed when the listener is added, so its
+                            // resume handling is run by hand instead of waiting for the next lifecycle
+                            // event.
+                            activityListener.onResume(); //trigger the resume handling right away
+
                             // Set only after start() succeeds, so a RuntimeException leaves
                             // initialized false and a later init call retries.
                             initialized = true;

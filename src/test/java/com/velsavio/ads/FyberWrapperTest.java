@@ -35,6 +35,8 @@ public class FyberWrapperTest {
     @Before
     public void startTheSdk() {
         activity = GameHost.start();
+        FyberWrapper.init("", "token", "player"); // the first start fails (no app id); later ones are no-ops
+        GameHost.idle();
         FyberWrapper.init("app", "token", "player");
         GameHost.idle();
         RewardedVideoRequester.setNetworkAnswer(true, null);
@@ -65,6 +67,17 @@ public class FyberWrapperTest {
                 new Intent().putExtra(RewardedVideoActivity.ENGAGEMENT_STATUS, RewardedVideoActivity.CLOSE_FINISHED));
         GameHost.frame();
         assertTrue(GameHost.engine().contains("nativeOnRewardedVideoClosed(\"CLOSE_FINISHED\")"));
+    }
+
+    @Test
+    public void afterAFailedStartEachVideoIsReportedClosedOnce() {
+        request(null, null);
+        ShadowActivity.IntentForResult video = present();
+        shadowOf(activity).receiveResult(video.intent, Activity.RESULT_OK,
+                new Intent().putExtra(RewardedVideoActivity.ENGAGEMENT_STATUS, RewardedVideoActivity.CLOSE_FINISHED));
+        GameHost.frame();
+        assertEquals(Collections.singletonList("nativeOnRewardedVideoClosed(\"CLOSE_FINISHED\")"),
+                filter(GameHost.engine(), "nativeOnRewardedVideoClosed"));
     }
 
     @Test

@@ -55,11 +55,6 @@ public class AmazonStoreTest {
         start();
         requestPurchase("gold", false, false);
         assertEquals("onPurchaseResponse(2, \"gold\", null, null, \"\", \"\", \"\")", next("onPurchaseResponse"));
-        requestPurchase("gold", false, false); // still pending: not asked again
-        frame();
-        frame();
-        assertFalse(engine().stream().anyMatch(l -> l.startsWith("onPurchaseResponse") && !l.startsWith("onPurchaseResponse(2")));
-        finishPurchase("gold");
         PurchasingService.grant("gold");
         requestPurchase("gold", false, false);
         assertEquals("onPurchaseResponse(0, \"gold\", \"receipt-1-gold\", " + USER + ", \"\", \"\", \"\")", next("onPurchaseResponse"));
@@ -95,6 +90,19 @@ public class AmazonStoreTest {
         assertFalse(info.getBoolean("gold_IS_PENDING", true));
         restorePurchases(); // the consumable was used up
         assertTrue(next("onPurchasesRestoredResult").startsWith("onPurchasesRestoredResult(true, [\"noads\", \"club\"]"));
+    }
+
+    @Test
+    public void d_unpaidThenPaidPurchaseIsAnsweredAndFulfilled() {
+        start();
+        requestPurchase("gold", false, false);
+        assertEquals("onPurchaseResponse(2, \"gold\", null, null, \"\", \"\", \"\")", next("onPurchaseResponse"));
+        PurchasingService.grant("gold");
+        requestPurchase("gold", false, false);
+        assertTrue(next("onPurchaseResponse").startsWith("onPurchaseResponse(0, \"gold\", \"receipt-4-gold\""));
+        finishPurchase("gold");
+        restorePurchases(); // the consumable was used up
+        assertTrue(next("onPurchasesRestoredResult").startsWith("onPurchasesRestoredResult(true, [\"noads\", \"club\"], "));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class AmazonWrapper implements ProviderWrapper, PurchasingListener {
     	
     	SharedPreferences settings = Velsavio.getActivity().getSharedPreferences(settingsTag, Context.MODE_PRIVATE);
     	// The pending flag stops a second purchase of the same SKU until finishPurchase clears it.
-    	// If no finishPurchase follows, the SKU stays blocked across restarts.
+    	// A failed purchase clears it as well.
     	boolean isPending = settings.getBoolean(productId + "_IS_PENDING", false);
     	
     	if (isPending) {
@@ -190,6 +190,7 @@ public class AmazonWrapper implements ProviderWrapper, PurchasingListener {
 	        productId = receipt.getSku();
 	        token = receipt.getReceiptId();
 	        userId = purchaseResponse.getUserData().getUserId();
+	        Velsavio.getActivity().getSharedPreferences(settingsTag, Context.MODE_PRIVATE).edit().putString(productId + "_RECEIPT_ID", token).apply();
 
             // Only ENTITLED products are persisted as owned. Consumables and subscriptions are
             // only signalled.
@@ -204,6 +205,7 @@ public class AmazonWrapper implements ProviderWrapper, PurchasingListener {
 	        userId = purchaseResponse.getUserData().getUserId();
 	    } else {
 		    Log.d("AmazonInAppPurchase", "onPurchaseResponse failed: " + requestedProductId);
+		    Velsavio.getActivity().getSharedPreferences(settingsTag, Context.MODE_PRIVATE).edit().putBoolean(requestedProductId + "_IS_PENDING", false).apply();
 
 	        responseStatus = (status == PurchaseResponse.RequestStatus.INVALID_SKU) ?
 			        MCInAppPurchases.PURCHASE_INVALID_SKU :
