@@ -50,6 +50,7 @@ public class AmazonStoreTest {
         assertEquals("USD", getItemCurrencyCode("noads"));
     }
 
+    /** An unpaid purchase is not pending: the next one of the same SKU reaches the store. */
     @Test
     public void b_purchase() {
         start();
@@ -93,10 +94,8 @@ public class AmazonStoreTest {
     }
 
     @Test
-    public void d_unpaidThenPaidPurchaseIsAnsweredAndFulfilled() {
+    public void d_purchaseFinishedRightAfterItWasBoughtIsFulfilled() {
         start();
-        requestPurchase("gold", false, false);
-        assertEquals("onPurchaseResponse(2, \"gold\", null, null, \"\", \"\", \"\")", next("onPurchaseResponse"));
         PurchasingService.grant("gold");
         requestPurchase("gold", false, false);
         assertTrue(next("onPurchaseResponse").startsWith("onPurchaseResponse(0, \"gold\", \"receipt-4-gold\""));
