@@ -66,16 +66,7 @@ public class FyberWrapperTest {
         shadowOf(activity).receiveResult(video.intent, Activity.RESULT_OK,
                 new Intent().putExtra(RewardedVideoActivity.ENGAGEMENT_STATUS, RewardedVideoActivity.CLOSE_FINISHED));
         GameHost.frame();
-        assertTrue(GameHost.engine().contains("nativeOnRewardedVideoClosed(\"CLOSE_FINISHED\")"));
-    }
-
-    @Test
-    public void afterAFailedStartEachVideoIsReportedClosedOnce() {
-        request(null, null);
-        ShadowActivity.IntentForResult video = present();
-        shadowOf(activity).receiveResult(video.intent, Activity.RESULT_OK,
-                new Intent().putExtra(RewardedVideoActivity.ENGAGEMENT_STATUS, RewardedVideoActivity.CLOSE_FINISHED));
-        GameHost.frame();
+        // once, although a failed start came first
         assertEquals(Collections.singletonList("nativeOnRewardedVideoClosed(\"CLOSE_FINISHED\")"),
                 filter(GameHost.engine(), "nativeOnRewardedVideoClosed"));
     }
