@@ -3,13 +3,10 @@ package com.velsavio.externalappsmanager;
 import android.app.Activity;
 
 /**
- * Keeps the activity that other apps are opened from.
+ * Opens other apps for the game. The game only initialises it, and nothing reads it yet.
  */
 public class ExternalAppsManager {
 
-    private static Activity sActivity;
-
     public static void init(Activity activity) {
-        sActivity = activity;
     }
 }

@@ -8,15 +8,15 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.velsavio.framework.ThreadingContext;
+import com.velsavio.framework.Velsavio;
 
 import org.json.JSONException;
 
@@ -42,14 +42,8 @@ public class IabHelper {
     private static final String TAG = "IabHelper";
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
-    public static final int BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE = 2;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
-    public static final int BILLING_RESPONSE_RESULT_DEVELOPER_ERROR = 5;
     public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
     public static final int IABHELPER_ERROR_BASE = -1000;
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
@@ -74,7 +68,6 @@ public class IabHelper {
     public static final String RESPONSE_BUY_INTENT = "BUY_INTENT";
     public static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
     public static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
-    public static final String RESPONSE_INAPP_ITEM_LIST = "INAPP_PURCHASE_ITEM_LIST";
     public static final String RESPONSE_INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
     public static final String RESPONSE_INAPP_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
     public static final String INAPP_CONTINUATION_TOKEN = "INAPP_CONTINUATION_TOKEN";
@@ -107,7 +100,6 @@ public class IabHelper {
 
     private final Context mContext;
     private final String mSignatureBase64;
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private boolean mDebugLog = false;
 
     private IInAppBillingService mService;
@@ -315,7 +307,7 @@ public class IabHelper {
                 final IabResult fResult = result;
                 final Inventory fInv = result.isSuccess() ? inv : null;
                 flagEndAsync();
-                mMainHandler.post(new Runnable() {
+                Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
                     public void run() {
                         listener.onQueryInventoryFinished(fResult, fInv);
                     }
@@ -416,7 +408,7 @@ public class IabHelper {
                 }
                 final IabResult fResult = result;
                 flagEndAsync();
-                mMainHandler.post(new Runnable() {
+                Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
                     public void run() {
                         listener.onConsumeFinished(purchase, fResult);
                     }
@@ -429,7 +421,7 @@ public class IabHelper {
      * True only when the JSON, the signature and the key are all present and the signature is a
      * valid SHA1withRSA signature of the JSON under the key (a base64 X.509 RSA public key).
      */
-    boolean verifyPurchase(String signedData, String signature) {
+    private boolean verifyPurchase(String signedData, String signature) {
         if (TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature) || TextUtils.isEmpty(mSignatureBase64)) {
             Log.e(TAG, "Purchase verification failed: missing data.");
             return false;
@@ -465,7 +457,7 @@ public class IabHelper {
     }
 
     // The service gives RESPONSE_CODE as an Integer or a Long; a missing one means OK.
-    static int getResponseCodeFromBundle(Bundle b) {
+    private static int getResponseCodeFromBundle(Bundle b) {
         Object o = b == null ? null : b.get(RESPONSE_CODE);
         if (o == null) return BILLING_RESPONSE_RESULT_OK;
         if (o instanceof Number) return ((Number) o).intValue();

@@ -225,7 +225,7 @@ public class cocojava extends Activity {
     public static void displayLowStorageMessage() {
         MCApplication.setFatalErrorOccurred();
         final Activity activity = Velsavio.getActivity();
-        activity.runOnUiThread(new Runnable() {
+        Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
             public void run() {
                 new AlertDialog.Builder(activity)
                         .setTitle("Not enough storage")

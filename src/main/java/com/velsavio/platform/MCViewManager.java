@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.velsavio.framework.ThreadingContext;
+import com.velsavio.framework.Velsavio;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +24,6 @@ public class MCViewManager {
     public static int displayWidth;
     public static int displayHeight;
 
-    private static Activity sActivity;
     private static RelativeLayout sMainLayout;
     private static RelativeLayout sDefaultView;
     private static final List<MCViewManagerEventsListener> sListeners = new ArrayList<MCViewManagerEventsListener>();
@@ -30,7 +32,6 @@ public class MCViewManager {
      * Builds the main layout around the GL view, with the default view above it.
      */
     public static RelativeLayout createMainLayout(Activity activity, View glView) {
-        sActivity = activity;
         // A new main layout starts with no listeners from an earlier activity.
         sListeners.clear();
         DisplayMetrics metrics = new DisplayMetrics();
@@ -70,7 +71,7 @@ public class MCViewManager {
      */
     public static void setContentToGl() {
         final RelativeLayout defaultView = sDefaultView;
-        sActivity.runOnUiThread(new Runnable() {
+        Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
             public void run() {
                 sMainLayout.removeView(defaultView);
             }

@@ -3,13 +3,10 @@ package com.velsavio.storeview;
 import android.app.Activity;
 
 /**
- * Keeps the activity that store pages are shown over.
+ * Shows store pages over the game. The game only initialises it, and nothing reads it yet.
  */
 public class StoreView {
 
-    private static Activity sActivity;
-
     public static void init(Activity activity) {
-        sActivity = activity;
     }
 }

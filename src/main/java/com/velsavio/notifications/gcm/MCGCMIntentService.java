@@ -7,20 +7,18 @@ import com.velsavio.notifications.MCPushNotification;
 
 /**
  * Receives GCM push messages (com.google.android.c2dm.intent.RECEIVE, the message's data as
- * extras). MCNotification.registerGCM hands it the sender ids the app registered with.
+ * extras).
  */
 public class MCGCMIntentService extends IntentService
 {
-    private static String[] senderIds = new String[0];
-
     public MCGCMIntentService()
     {
         super("MCGCMIntentService");
     }
 
+    // GoogleCloudMessaging.register takes the sender ids itself; the service needs none of them.
     public static void setSenderIds(String[] ids)
     {
-        senderIds = ids;
     }
 
     @Override
