@@ -1,7 +1,6 @@
 package com.velsavio;
 
 import android.content.Intent;
-import android.util.Log;
 
 import com.velsavio.nativeJNI.ClearRenderer;
 import com.velsavio.nativeJNI.cocojava;
@@ -74,18 +73,5 @@ public final class GameHost {
             lines.add(item.msg);
         }
         return lines;
-    }
-
-    /** Waits up to five seconds for an engine line that starts with prefix (calls made on the GL thread). */
-    public static String awaitEngine(String prefix) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (String line : engine()) {
-                if (line.startsWith(prefix)) {
-                    return line;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no engine line " + prefix + " in " + engine());
     }
 }

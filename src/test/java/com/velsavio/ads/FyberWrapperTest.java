@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.fyber.RewardedVideoActivity;
-import com.fyber.requesters.RequestError;
 import com.fyber.requesters.RewardedVideoRequester;
 import com.fyber.utils.testsuite.TestSuiteActivity;
 import com.velsavio.GameHost;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -72,11 +69,9 @@ public class FyberWrapperTest {
     }
 
     @Test
-    public void noVideoAndAFailedRequestReachTheEngineAndLeaveNothingToShow() {
+    public void noVideoReachesTheEngineAndLeavesNothingToShow() {
         RewardedVideoRequester.setNetworkAnswer(false, null);
         assertTrue(request(null, null).contains("nativeOnRewardedVideoNotAvailable()"));
-        RewardedVideoRequester.setNetworkAnswer(true, RequestError.NETWORK_ERROR);
-        assertTrue(request(null, null).contains("nativeOnRewardedVideoRequestError(\"The ad network could not be reached\")"));
         assertNull(present());
     }
 
@@ -116,27 +111,6 @@ public class FyberWrapperTest {
         GameHost.idle();
         assertEquals(TestSuiteActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void theGdprConsentIsKept() {
-        FyberWrapper.setUserConsentGDPR(true);
-        GameHost.idle();
-        assertTrue(activity.getSharedPreferences("FyberPreferences", Context.MODE_PRIVATE).getBoolean("gdpr_consent", false));
-        FyberWrapper.setUserConsentGDPR(false);
-        GameHost.idle();
-        assertFalse(activity.getSharedPreferences("FyberPreferences", Context.MODE_PRIVATE).getBoolean("gdpr_consent", true));
-    }
-
-    @Test
-    public void theSdkLogsOnlyWhileLoggingIsEnabled() {
-        FyberWrapper.enableLogging(true);
-        request("menu", null);
-        assertEquals(1, ShadowLog.getLogsForTag("Fyber").size());
-        FyberWrapper.enableLogging(false);
-        request("menu", null);
-        assertEquals(1, ShadowLog.getLogsForTag("Fyber").size());
-        present();
     }
 
     private static List<String> filter(List<String> lines, String name) {

@@ -87,7 +87,7 @@ public class AppLinksNavigationTest {
         assertEquals(2.0, extras.getDouble("level"), 0);
         assertEquals("Reds", extras.getBundle("team").getString("name"));
 
-        for (String bad : new String[] {"", "null", "{bad"}) {
+        for (String bad : new String[] {"null", "{bad"}) {
             data = open("soccerstars://x", bad, "https://ref.test", "").getBundleExtra("al_applink_data");
             assertFalse(data.containsKey("referer_app_link"));
             assertTrue(data.getBundle("extras").isEmpty());

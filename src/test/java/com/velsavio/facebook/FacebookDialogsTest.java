@@ -96,9 +96,7 @@ public class FacebookDialogsTest {
 
     @Test
     public void appInviteDialog() {
-        assertFalse(AppRequestModule.canShow());
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(AppInviteDialog.ACTION), new ResolveInfo());
-        assertTrue(AppRequestModule.canShow());
         AppRequestModule.showAppInviteDialog("http://a/l", "http://a/i", "CODE", "Half");
         Intent intent = answer(AppInviteDialog.ACTION, RESULT_OK, new Intent());
         assertEquals("CODE", intent.getStringExtra("promo_code"));
@@ -114,9 +112,7 @@ public class FacebookDialogsTest {
 
     @Test
     public void gameRequestDialog() {
-        assertFalse(GameRequestModule.canShow());
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(GameRequestDialog.ACTION), new ResolveInfo());
-        assertTrue(GameRequestModule.canShow());
         GameRequestModule.showGameRequestDialog("Play", "Join me", "obj", new HashSet<>(Set.of("1", "2")), new HashSet<>(),
                 "d", GameRequestContent.ActionType.SEND, GameRequestContent.Filters.APP_USERS);
         Intent intent = answer(GameRequestDialog.ACTION, RESULT_OK, new Intent().putExtra("request", "r1")

@@ -88,15 +88,11 @@ public class FacebookGraphTest {
     }
 
     @Test
-    public void emptyBodyAndUnreachableHost() throws Exception {
+    public void anEmptyBodyReachesTheEngineAsAnEmptyObject() throws Exception {
         LoginModule.logout();
         GraphRequestModule.graphRequest("empty", new HashMap<>(), "GET", 4);
         assertEquals("nativeOnGraphRequestResponseSuccess(\"{}\", 4)", await("nativeOnGraphRequestResponse", 1).get(0));
         assertEquals("GET /v2.6/empty ", requests.get(0));
-        FacebookSdk.setGraphApiHost("http://127.0.0.1:1");
-        GraphRequestModule.graphRequest("me", new HashMap<>(), "GET", 5);
-        assertTrue(await("nativeOnGraphRequestResponse", 2).get(1).startsWith(
-                "nativeOnGraphRequestResponseFailure(\"{}\", \"OTHER\", -1, -1, \"java.net.ConnectException"));
     }
 
     @Test

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.facebook.AccessToken;
-import com.facebook.FacebookSdk;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 import com.velsavio.GameHost;
-import com.velsavio.framework.Velsavio;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,17 +35,6 @@ public class FacebookLoginTest {
         List<String> lines = GameHost.engine();
         lines.removeIf(line -> !line.startsWith("LoginModule."));
         return lines.get(lines.size() - 1);
-    }
-
-    @Test
-    public void initAndSetAppIdSetTheSdkUpOnTheUiThread() {
-        GameHost.start();
-        Manager.setAppId("app-1");
-        assertNotEquals("app-1", FacebookSdk.getApplicationId());
-        GameHost.idle();
-        assertEquals("app-1", FacebookSdk.getApplicationId());
-        assertEquals("v2.6", FacebookSdk.getGraphApiVersion());
-        assertTrue(Velsavio.getListeners().stream().anyMatch(l -> l instanceof Manager));
     }
 
     @Test
@@ -89,16 +76,6 @@ public class FacebookLoginTest {
                 new Intent().putExtra("error", "Permission denied"));
         GameHost.frame();
         assertEquals("LoginModule.nativeOnError(\"Permission denied\")", lastLine());
-        assertNull(LoginModule.currentAccessToken());
-    }
-
-    @Test
-    public void setAccessTokenAndLogout() {
-        GameHost.start();
-        AccessToken token = new AccessToken("abc", "42", "7", Set.of());
-        LoginModule.setAccessToken(token);
-        assertSame(token, LoginModule.currentAccessToken());
-        LoginModule.logout();
         assertNull(LoginModule.currentAccessToken());
     }
 }

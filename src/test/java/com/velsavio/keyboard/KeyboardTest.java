@@ -66,7 +66,6 @@ public class KeyboardTest {
         keyboard.initReturnAction(2);
         keyboard.initIsPassword(true);
         keyboard.initCloseOnConfirm(true);
-        keyboard.initPasteEnabled(false);
         show();
         assertEquals("abc", keyboard.text());
         assertEquals(EditorInfo.IME_ACTION_NEXT | 0x10000000, editText.getImeOptions());

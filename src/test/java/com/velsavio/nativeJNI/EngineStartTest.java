@@ -1,7 +1,6 @@
 package com.velsavio.nativeJNI;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;

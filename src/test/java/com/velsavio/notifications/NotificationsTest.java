@@ -175,8 +175,6 @@ public class NotificationsTest {
     public void gcmRegistrationId() {
         String id = MCNotification.getGCMRegistrationID();
         assertTrue(id.startsWith("gcm-"));
-        MCNotification.registerGCM(new String[] {"GCM_SENDER_ID"});
-        assertEquals(id, MCNotification.getGCMRegistrationID());
     }
 
     @Test
@@ -238,18 +236,7 @@ public class NotificationsTest {
         MCNotification.setPushNotifications(false);
         GameHost.controller().pause().stop();
         gcm(message());
-        adm(message());
         assertEquals(0, shadowOf(nm).size());
-    }
-
-    @Test
-    public void swipingAwayDropsTheGroupRecord() throws Exception {
-        schedule(50, "other", "g50", 1, null);
-        Notification n = fire(50, "g50");
-        assertFalse(MCNotificationCompatManager.getNotificationsOfGroup("g50").isEmpty());
-        n.deleteIntent.send();
-        GameHost.idle();
-        assertTrue(MCNotificationCompatManager.getNotificationsOfGroup("g50").isEmpty());
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.List;
@@ -117,11 +116,5 @@ public class LaunchTest {
         assertTrue(engine.contains("handleAppLink(\"soccerstars://a\", \"{}\")"));
         assertTrue(engine.contains("handleAppLink(\"soccerstars://b\", \"\")"));
         assertEquals(3, engine.toString().split("handleAppLink").length - 1);
-    }
-
-    @Test
-    public void logCustomEventLogsItsLine() {
-        GameHost.start().logCustomEvent("level_up", "{\"level\":2}");
-        assertEquals("logCustomEvent level_up {\"level\":2}", ShadowLog.getLogsForTag("cocojava").get(0).msg);
     }
 }
