@@ -125,11 +125,6 @@ static void engine_call(JNIEnv *env, const char *name, const char *types, ...) {
 
 #define FN(cls, name) JNIEXPORT void JNICALL Java_com_velsavio_##cls##_##name
 
-JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
-    (void) vm; (void) reserved;
-    return JNI_VERSION_1_6;
-}
-
 /* ---- nativeJNI ---- */
 FN(nativeJNI_CocoJNI, MsetIsRetina)(JNIEnv *e, jclass c, jint a) { engine_call(e, "MsetIsRetina", "i", a); }
 FN(nativeJNI_CocoJNI, Mrun)(JNIEnv *e, jclass c) { engine_call(e, "Mrun", ""); }

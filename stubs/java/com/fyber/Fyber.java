@@ -9,7 +9,6 @@ public class Fyber {
     static Settings settings;
     private final String appId;
     private String userId;
-    private String securityToken;
 
     private Fyber(String appId) {
         this.appId = appId;
@@ -25,7 +24,6 @@ public class Fyber {
     }
 
     public Fyber withSecurityToken(String securityToken) {
-        this.securityToken = securityToken;
         return this;
     }
 
@@ -33,7 +31,7 @@ public class Fyber {
         if (appId == null || appId.isEmpty()) {
             throw new IllegalArgumentException("Fyber needs an app id to start");
         }
-        settings = new Settings(appId, userId, securityToken);
+        settings = new Settings(appId, userId);
         return settings;
     }
 
@@ -45,22 +43,16 @@ public class Fyber {
     public static class Settings {
         final String appId;
         String userId;
-        final String securityToken;
-        boolean notifyOnCompletion = true;
-        boolean notifyOnReward = true;
 
-        Settings(String appId, String userId, String securityToken) {
+        Settings(String appId, String userId) {
             this.appId = appId;
             this.userId = userId;
-            this.securityToken = securityToken;
         }
 
         public void notifyUserOnCompletion(boolean notify) {
-            notifyOnCompletion = notify;
         }
 
         public void notifyUserOnReward(boolean notify) {
-            notifyOnReward = notify;
         }
 
         public void updateUserId(String userId) {
@@ -73,10 +65,6 @@ public class Fyber {
 
         public String getUserId() {
             return userId;
-        }
-
-        public boolean notifiesOnCompletion() {
-            return notifyOnCompletion;
         }
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 public class RewardedVideoActivity extends Activity {
     public static final String ENGAGEMENT_STATUS = "ENGAGEMENT_STATUS";
@@ -18,7 +17,6 @@ public class RewardedVideoActivity extends Activity {
     public static final String EXTRA_PLACEMENT_ID = "placement_id";
     public static final String EXTRA_PARAMETERS = "parameters";
     public static final String EXTRA_USER_ID = "user_id";
-    public static final String EXTRA_NOTIFY_ON_COMPLETION = "notify_on_completion";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,9 +27,6 @@ public class RewardedVideoActivity extends Activity {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getIntent().getBooleanExtra(EXTRA_NOTIFY_ON_COMPLETION, true)) {
-                    Toast.makeText(RewardedVideoActivity.this, "Thanks for watching", Toast.LENGTH_SHORT).show();
-                }
                 close(CLOSE_FINISHED);
             }
         });

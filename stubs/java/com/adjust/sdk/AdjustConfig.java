@@ -1,4 +1,5 @@
-/* Stand-in for the Adjust SDK's AdjustConfig: keeps the settings it is given. */
+/* Stand-in for the Adjust SDK's AdjustConfig: keeps the settings it is given, except the attribution
+ * listener (the stand-in never reports an attribution). */
 package com.adjust.sdk;
 
 import android.content.Context;
@@ -11,7 +12,6 @@ public class AdjustConfig {
     private final String appToken;
     private final String environment;
     private LogLevel logLevel;
-    private OnAttributionChangedListener attributionListener;
     private long[] appSecret;
 
     public AdjustConfig(Context context, String appToken, String environment) {
@@ -25,7 +25,6 @@ public class AdjustConfig {
     }
 
     public void setOnAttributionChangedListener(OnAttributionChangedListener listener) {
-        attributionListener = listener;
     }
 
     public void setAppSecret(long secretId, long info1, long info2, long info3, long info4) {
@@ -46,10 +45,6 @@ public class AdjustConfig {
 
     public LogLevel getLogLevel() {
         return logLevel;
-    }
-
-    public OnAttributionChangedListener getOnAttributionChangedListener() {
-        return attributionListener;
     }
 
     public long[] getAppSecret() {

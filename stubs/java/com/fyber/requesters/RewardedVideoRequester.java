@@ -66,7 +66,6 @@ public class RewardedVideoRequester {
                     }
                     intent.putExtra(RewardedVideoActivity.EXTRA_PARAMETERS, parameters);
                     intent.putExtra(RewardedVideoActivity.EXTRA_USER_ID, settings.getUserId());
-                    intent.putExtra(RewardedVideoActivity.EXTRA_NOTIFY_ON_COMPLETION, settings.notifiesOnCompletion());
                     callback.onAdAvailable(intent);
                 }
             }

@@ -1,15 +1,12 @@
+/* Replacement for the support library's NotificationCompat (the members the app calls): each call
+ * is made on android.app.Notification.Builder and its styles. */
 package android.support.v4.app;
 
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Build;
 
-/**
- * Replacement for the support library's NotificationCompat (the members the app calls): each call
- * is made on android.app.Notification.Builder and its styles.
- */
 public class NotificationCompat
 {
     public static class Builder
@@ -37,7 +34,7 @@ public class NotificationCompat
 
         public Builder setChannelId(String channelId)
         {
-            if (Build.VERSION.SDK_INT >= 26) builder.setChannelId(channelId);
+            builder.setChannelId(channelId);
             return this;
         }
 
@@ -83,9 +80,9 @@ public class NotificationCompat
 
     public static class Action
     {
-        public int icon;
-        public CharSequence title;
-        public PendingIntent actionIntent;
+        private final int icon;
+        private final CharSequence title;
+        private final PendingIntent actionIntent;
 
         public Action(int icon, CharSequence title, PendingIntent intent)
         {

@@ -1,3 +1,6 @@
+/* Stand-in for Amazon Device Messaging's client: the device has no registration id until
+ * startRegister, which makes one and hands it, later on the main looper, to the app's handler
+ * service (the service that takes ADMMessageHandlerBase.REGISTRATION_ACTION). */
 package com.amazon.device.messaging;
 
 import android.content.Context;
@@ -8,11 +11,6 @@ import android.os.Looper;
 
 import java.util.UUID;
 
-/**
- * Stand-in for Amazon Device Messaging's client: the device has no registration id until
- * startRegister, which makes one and hands it, later on the main looper, to the app's handler
- * service (the service that takes ADMMessageHandlerBase.REGISTRATION_ACTION).
- */
 public class ADM
 {
     private static String registrationId;

@@ -1,13 +1,11 @@
+/* Stand-in for Amazon Device Messaging's handler service base: ADM starts the app's handler with a
+ * registration intent (the new registration id) or a message intent (the message's data as
+ * extras), and this base hands them to onRegistered and onMessage. */
 package com.amazon.device.messaging;
 
 import android.app.IntentService;
 import android.content.Intent;
 
-/**
- * Stand-in for Amazon Device Messaging's handler service base: ADM starts the app's handler with
- * a registration intent (the new registration id) or a message intent (the message's data as
- * extras), and this base hands them to onRegistered and onMessage.
- */
 public abstract class ADMMessageHandlerBase extends IntentService
 {
     public static final String REGISTRATION_ACTION = "com.amazon.device.messaging.intent.REGISTRATION";

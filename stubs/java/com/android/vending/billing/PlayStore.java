@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PlayStore extends IInAppBillingService.Stub {
-    public static final String BUY_ACTION = "com.android.vending.billing.PURCHASE";
+    private static final String BUY_ACTION = "com.android.vending.billing.PURCHASE";
 
     private static final int OK = 0, BILLING_UNAVAILABLE = 3, ITEM_UNAVAILABLE = 4, DEVELOPER_ERROR = 5,
             ITEM_ALREADY_OWNED = 7, ITEM_NOT_OWNED = 8;

@@ -11,8 +11,7 @@ public final class GameRequestContent implements ShareModel {
 
     public enum ActionType {
         SEND,
-        ASKFOR,
-        TURN
+        ASKFOR
     }
 
     public enum Filters {

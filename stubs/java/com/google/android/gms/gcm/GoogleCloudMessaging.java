@@ -1,3 +1,6 @@
+/* Stand-in for Google Cloud Messaging's client (play-services-gcm): register makes this
+ * installation's registration id, the same one on every call, or fails like the real one when no
+ * sender is given or the service cannot be reached. */
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -5,11 +8,6 @@ import android.content.Context;
 import java.io.IOException;
 import java.util.UUID;
 
-/**
- * Stand-in for Google Cloud Messaging's client (play-services-gcm): register makes this
- * installation's registration id, the same one on every call, or fails like the real one when
- * no sender is given or the service cannot be reached.
- */
 public class GoogleCloudMessaging
 {
     private static GoogleCloudMessaging instance;

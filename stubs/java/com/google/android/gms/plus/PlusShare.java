@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 public final class PlusShare {
-    public static final String EXTRA_CALL_TO_ACTION_LABEL = "call_to_action_label";
-    public static final String EXTRA_CALL_TO_ACTION_URL = "call_to_action_url";
-    public static final String EXTRA_CALL_TO_ACTION_DEEP_LINK_ID = "call_to_action_deep_link_id";
-    public static final String EXTRA_CONTENT_DEEP_LINK_ID = "content_deep_link_id";
-    public static final String EXTRA_CONTENT_URL = "content_url";
+    private static final String EXTRA_CALL_TO_ACTION_LABEL = "call_to_action_label";
+    private static final String EXTRA_CALL_TO_ACTION_URL = "call_to_action_url";
+    private static final String EXTRA_CALL_TO_ACTION_DEEP_LINK_ID = "call_to_action_deep_link_id";
+    private static final String EXTRA_CONTENT_DEEP_LINK_ID = "content_deep_link_id";
+    private static final String EXTRA_CONTENT_URL = "content_url";
 
     private PlusShare() {
     }
