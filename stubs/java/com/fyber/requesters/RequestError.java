@@ -2,8 +2,7 @@
 package com.fyber.requesters;
 
 public enum RequestError {
-    SDK_NOT_STARTED("The SDK was not started"),
-    NETWORK_ERROR("The ad network could not be reached");
+    SDK_NOT_STARTED("The SDK was not started");
 
     private final String description;
 

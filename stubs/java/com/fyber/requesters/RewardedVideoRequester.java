@@ -1,7 +1,7 @@
 /* Stand-in for the Fyber SDK's RewardedVideoRequester. Its ad network always has a video: a
  * request answers onAdAvailable on the main looper with the Intent of the video screen (placement,
  * parameters and user id in its extras), or onRequestError before Fyber has started. A test may
- * make the network answer not available or with an error (setNetworkAnswer). */
+ * make the network answer not available (setNetworkAnswer). */
 package com.fyber.requesters;
 
 import android.content.Context;
@@ -18,7 +18,6 @@ import java.util.Map;
 
 public class RewardedVideoRequester {
     private static boolean fill = true;
-    private static RequestError networkError = null;
     private final RequestCallback callback;
     private String placementId;
     private final HashMap<String, String> parameters = new HashMap<String, String>();
@@ -31,10 +30,9 @@ public class RewardedVideoRequester {
         return new RewardedVideoRequester(callback);
     }
 
-    /** Only tests call this: from now on the network has no video (fill false) or fails (error not null). */
-    public static void setNetworkAnswer(boolean hasFill, RequestError error) {
+    /** Only tests call this: from now on the network has a video (fill true) or none. */
+    public static void setNetworkAnswer(boolean hasFill) {
         fill = hasFill;
-        networkError = error;
     }
 
     public RewardedVideoRequester withPlacementId(String placementId) {
@@ -55,8 +53,6 @@ public class RewardedVideoRequester {
             public void run() {
                 if (settings == null) {
                     callback.onRequestError(RequestError.SDK_NOT_STARTED);
-                } else if (networkError != null) {
-                    callback.onRequestError(networkError);
                 } else if (!fill) {
                     callback.onAdNotAvailable();
                 } else {

@@ -36,7 +36,7 @@ public class FyberWrapperTest {
         GameHost.idle();
         FyberWrapper.init("app", "token", "player");
         GameHost.idle();
-        RewardedVideoRequester.setNetworkAnswer(true, null);
+        RewardedVideoRequester.setNetworkAnswer(true);
     }
 
     private List<String> request(String placementId, java.util.Map<String, String> parameters) {
@@ -70,7 +70,7 @@ public class FyberWrapperTest {
 
     @Test
     public void noVideoReachesTheEngineAndLeavesNothingToShow() {
-        RewardedVideoRequester.setNetworkAnswer(false, null);
+        RewardedVideoRequester.setNetworkAnswer(false);
         assertTrue(request(null, null).contains("nativeOnRewardedVideoNotAvailable()"));
         assertNull(present());
     }
