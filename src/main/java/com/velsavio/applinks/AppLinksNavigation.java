@@ -1,5 +1,6 @@
 package com.velsavio.applinks;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -140,7 +141,11 @@ public class AppLinksNavigation {
 			// attach as extra
 			intent.putExtra("al_applink_data", appLinkData);
 			
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.e(logTag, "No Activity found to handle " + url);
+			}
 			return;
 		}
 
@@ -173,7 +178,7 @@ public class AppLinksNavigation {
 
 		/**
 		 * For HTTP the error stream is read when getInputStream throws, so an error page body is
-		 * still returned.
+		 * still returned; with no body the IOException goes to the caller.
 		 */
 		private String readFromConnection(URLConnection conn)
 				throws IOException {
@@ -184,6 +189,8 @@ public class AppLinksNavigation {
 					in = conn.getInputStream();
 				} catch (Exception e) {
 					in = httpConnection.getErrorStream();
+					if (in == null) // an error status with no body
+						throw new IOException(e);
 				}
 			} else {
 				in = conn.getInputStream();
@@ -196,9 +203,10 @@ public class AppLinksNavigation {
 				while ((read = in.read(buffer)) != -1)
 					output.write(buffer, 0, read);
 
-				// Charset comes from Content-Encoding, else the charset= part of Content-Type, for
-				// example "text/html; charset=ISO-8859-1" gives "ISO-8859-1", else UTF-8.
-				String encoding = conn.getContentEncoding(); // may be null
+				// Charset comes from the charset= part of Content-Type, for example
+				// "text/html; charset=ISO-8859-1" gives "ISO-8859-1", else UTF-8. Content-Encoding
+				// names a compression, not a charset.
+				String encoding = null;
 				if (encoding == null) {
 					// Check for charset from the Content-Type
 					String contentTypeHeader = conn.getContentType();
@@ -249,7 +257,8 @@ public class AppLinksNavigation {
 			{
 			    // Follows redirects by hand, since the automatic following does not cross
 			    // protocols such as http to https. Any 3xx code loops again with the Location
-			    // header, with no limit on the number of hops.
+			    // header, up to 20 hops; past that the last response is read as the page.
+			    int redirects = 0;
 			    while(resourceLocation != null)
 			    {
 					conn = resourceLocation.openConnection();
@@ -267,7 +276,8 @@ public class AppLinksNavigation {
 					if( conn instanceof HttpURLConnection )
 					{
 						HttpURLConnection httpConn = ((HttpURLConnection) conn);
-						if(httpConn.getResponseCode() >= HttpURLConnection.HTTP_MULT_CHOICE && httpConn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST)
+						if(httpConn.getResponseCode() >= HttpURLConnection.HTTP_MULT_CHOICE && httpConn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST
+								&& redirects++ < 20)
 						{
 							resourceLocation = new URL(httpConn.getHeaderField("Location") );
 							httpConn.disconnect();
@@ -531,10 +541,14 @@ public class AppLinksNavigation {
 	    		{
 	    			bundle.putString(key, (String)val);
 	    		}
-				else if(val instanceof Integer)
+				else if(val instanceof Number)
 	    		{
-	    			// integers are stored as doubles
-	    			bundle.putDouble(key, (Integer)val);
+	    			// numbers are stored as doubles
+	    			bundle.putDouble(key, ((Number)val).doubleValue());
+	    		}
+				else if(val instanceof Boolean)
+	    		{
+	    			bundle.putBoolean(key, (Boolean)val);
 	    		}
 
 				Log.d(logTag, "Value in extras: " + val);

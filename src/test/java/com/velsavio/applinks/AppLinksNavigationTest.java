@@ -49,7 +49,9 @@ public class AppLinksNavigationTest {
                     : path.equals("/web") ? meta("al:android:package", "com.missing") + meta("al:web:url", web + "/site")
                     : path.equals("/nofallback") ? meta("al:web:should_fallback", "false") : "";
             byte[] page = ("<html><head>" + head + "</head></html>").getBytes(StandardCharsets.ISO_8859_1);
-            if (path.equals("/r")) {
+            if (path.equals("/gone")) {
+                exchange.sendResponseHeaders(404, -1);
+            } else if (path.equals("/r")) {
                 exchange.getResponseHeaders().add("Location", web + "/app");
                 exchange.sendResponseHeaders(302, -1);
             } else {
@@ -92,6 +94,9 @@ public class AppLinksNavigationTest {
             assertFalse(data.containsKey("referer_app_link"));
             assertTrue(data.getBundle("extras").isEmpty());
         }
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(open("nosuchscheme://x", "", "", ""));
     }
 
     @Test
@@ -118,6 +123,7 @@ public class AppLinksNavigationTest {
         assertEquals(web + "/site", open(web + "/web", "", "", "").getDataString());
         assertEquals(web + "/plain", open(web + "/plain", "", "", "").getDataString());
         assertEquals("http://127.0.0.1:1/down", open("http://127.0.0.1:1/down", "", "", "").getDataString());
+        assertEquals(web + "/gone", open(web + "/gone", "", "", "").getDataString());
         assertNull(open(web + "/nofallback", "", "", ""));
     }
 }
