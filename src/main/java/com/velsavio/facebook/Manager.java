@@ -68,18 +68,19 @@ public class Manager extends AbstractActivityListener {
     }
 
     /**
-     * Ensures the singleton exists first. Both setup steps are queued on AndroidUi and run in
-     * queue order, after the setup queued by the constructor.
+     * Queues the application id first, then ensures the singleton exists. Both setup steps are
+     * queued on AndroidUi and run in queue order, so a first call sets the id before the setup
+     * queued by the constructor activates the app.
      */
     public static void setAppId(final String appId)
     {
-        initFacebookSDK();
         Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
             @Override
             public void run() {
                 FacebookSdk.setApplicationId(appId);
             }
         });
+        initFacebookSDK();
     }
 
     /**
