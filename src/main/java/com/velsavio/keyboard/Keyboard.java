@@ -192,7 +192,7 @@ public class Keyboard extends AbstractActivityListener {
 
             Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
                 public void run() {
-                    _editText.setMaxLines(1);
+                    _editText.setMaxLines(enabled ? Integer.MAX_VALUE : 1);
                 }
             });
         }
@@ -421,15 +421,18 @@ public class Keyboard extends AbstractActivityListener {
                         /* The visible frame still covers the whole screen, so the input bar
                          * is shown later by delayedShowInputBar, which retries a limited
                          * number of times. */
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 delayedShowInputBar();
+                                timer.cancel(); // ends the timer's thread
                             }
                         }, _waitingTimeBetweenRetries);
 
-                        _delayedShowInputBarTimers.add(timer);
+                        synchronized (_delayedShowInputBarTimers) {
+                            _delayedShowInputBarTimers.add(timer);
+                        }
                     }
                 }
             }
@@ -476,7 +479,7 @@ public class Keyboard extends AbstractActivityListener {
                 }
                 _currentNumberOfDelayedDisplayRetries = 0;
             }
-        } else if (_currentNumberOfDelayedDisplayRetries == _maxNumberOfDelayedDisplayRetries) {
+        } else if (_currentNumberOfDelayedDisplayRetries >= _maxNumberOfDelayedDisplayRetries) {
             if (params.topMargin != r.bottom - _inputBarView.getHeight() || params.width != r.width()) {
                 showInputBar();
             }
@@ -484,7 +487,8 @@ public class Keyboard extends AbstractActivityListener {
         } else {
             // This runs on the Timer thread, so the 100ms sleep blocks only that thread. The count
             // is raised in finally before the recursive call, so recursion depth is capped at
-            // eight. If the sleep is interrupted, the retry still happens before the return.
+            // eight; timers running at once may raise it past eight, which also stops them. If the
+            // sleep is interrupted, the retry still happens before the return.
             try {
                 Thread.sleep(100);
             } catch (Exception e) {
@@ -548,6 +552,10 @@ public class Keyboard extends AbstractActivityListener {
                             | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
                 } else {
                     _editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                }
+                // The input type above is single line unless multiline was enabled.
+                if (_multilineEnabled) {
+                    _editText.setInputType(_editText.getInputType() | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 }
                 _editText.requestFocus();
                 _editText.setSelection(_editText.getText().length());
@@ -613,13 +621,19 @@ public class Keyboard extends AbstractActivityListener {
             Log.e("Keyboard", "Keyboard is not yet visible! Display the keyboard before changing the caret position.");
             result = false;
         } else {
-            int textLength = _editText.getText().length();
-            // Positions past the end are clamped to the text length. Negative values are passed
-            // through unchanged.
-            if (position > textLength) {
-                position = textLength;
-            }
-            _editText.setSelection(position);
+            final int requested = position;
+            Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
+                public void run() {
+                    int position = requested;
+                    int textLength = _editText.getText().length();
+                    // Positions past the end are clamped to the text length. Negative values are
+                    // passed through unchanged.
+                    if (position > textLength) {
+                        position = textLength;
+                    }
+                    _editText.setSelection(position);
+                }
+            });
         }
         return result;
     }
@@ -637,11 +651,13 @@ public class Keyboard extends AbstractActivityListener {
         } else {
             // Pending delayed-show timers are stopped so that the bar cannot reappear after the
             // keyboard closes.
-            for (Timer timer : _delayedShowInputBarTimers) {
-                timer.cancel();
-                timer.purge();
+            synchronized (_delayedShowInputBarTimers) {
+                for (Timer timer : _delayedShowInputBarTimers) {
+                    timer.cancel();
+                    timer.purge();
+                }
+                _delayedShowInputBarTimers.clear();
             }
-            _delayedShowInputBarTimers.clear();
 
             InputMethodManager imm = (InputMethodManager) _activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(_inputBarView.getWindowToken(), 0);

@@ -74,8 +74,13 @@ public class KeyboardTest {
         GameHost.idle();
         assertEquals("goal!", keyboard.text());
         assertTrue(keyboard.setCaretPosition(99));
+        GameHost.idle();
         assertEquals(5, keyboard.caretPosition());
-        keyboard.setCaretPosition(2);
+        // the engine calls from the GL thread; the caret moves on the UI thread
+        Thread glThread = new Thread(() -> keyboard.setCaretPosition(2));
+        glThread.start();
+        glThread.join();
+        assertEquals(5, editText.getSelectionStart());
         List<String> engine = engineAfterFrames();
         assertTrue(engine.contains("TextUpdatedCallback(\"goal!\")"));
         assertTrue(engine.contains("CaretPositionChangedCallback(\"goal!\", 2)"));
@@ -114,9 +119,12 @@ public class KeyboardTest {
         keyboard.close();
         GameHost.idle();
 
-        // the dismiss button cancels and closes
+        // the dismiss button cancels and closes; multiline lifts the one-line limit
         keyboard.initDismissButtonEnabled(true);
+        keyboard.initMultilineEnabled(true);
         show();
+        assertFalse(editText.isSingleLine());
+        assertEquals(Integer.MAX_VALUE, editText.getMaxLines());
         RelativeLayout main = activity.getMainLayout();
         View dismiss = main.getChildAt(1);
         keyboard.setText("half");
