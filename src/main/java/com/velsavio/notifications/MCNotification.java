@@ -47,8 +47,8 @@ public class MCNotification extends AbstractActivityListener
     private static String localNotificationData = null;
     private static String pushNotificationData = null;
 
-    private static String gcmId = "";
-    private static boolean gcmRegistered = false;
+    private static volatile String gcmId = "";
+    private static volatile boolean gcmRegistered = false;
 
     private static final Object registrationLock = new Object();
 

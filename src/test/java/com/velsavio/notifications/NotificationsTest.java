@@ -94,6 +94,8 @@ public class NotificationsTest {
         assertEquals(icon, n.getSmallIcon().getResId());
         assertNotEquals(0, n.defaults & Notification.DEFAULT_SOUND);
         assertFalse(prefs("Notifications").contains("7"));
+        schedule(8, "daily", "gd", 60, null);
+        assertEquals("Play", fire(8, "gd").actions[0].title);
 
         GameHost.start(shadowOf(n.contentIntent).getSavedIntent());
         GameHost.frame();
@@ -124,13 +126,22 @@ public class NotificationsTest {
 
     @Test
     public void bootSetsFutureNotificationsAgainAndDropsPastOnes() {
+        MCNotificationCompatManager.addUnstackableGroup("u");
         schedule(9, "other", "9", 60, "default");
         schedule(10, "other", "10", -60, "default");
-        for (ScheduledAlarm a : alarms().getScheduledAlarms()) activity.getSystemService(android.app.AlarmManager.class).cancel(a.operation);
-        activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        GameHost.idle();
-        assertEquals(List.of("" + "9".hashCode()), alarmActions());
+        schedule(14, "other", "u", 60, "default");
+        schedule(15, "other", "15", 60, null);
+        for (int boot = 0; boot < 2; boot++) {
+            for (ScheduledAlarm a : alarms().getScheduledAlarms()) activity.getSystemService(android.app.AlarmManager.class).cancel(a.operation);
+            activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            GameHost.idle();
+        }
+        List<String> actions = alarmActions();
+        actions.sort(null);
+        assertEquals(List.of("14", "" + "15".hashCode(), "" + "9".hashCode()), actions);
         assertTrue(prefs("Notifications").contains("" + "9".hashCode()));
+        assertTrue(prefs("Notifications").contains("14"));
+        assertFalse(prefs("Notifications").contains("10"));
         assertFalse(prefs("Notifications").contains("" + "10".hashCode()));
     }
 

@@ -15,7 +15,6 @@ import com.velsavio.notifications.MCNotificationCompatManager;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,21 +95,19 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver
 
 						int nid;
 						// Stackable groups share one id (the group hash) so a new alarm replaces
-						// the previous one for that group. Others get a fresh non-positive random
-						// id, which differs from the key the entry was stored under, so the old
-						// preference entry stays unless removed elsewhere.
+						// the previous one for that group. Others keep the id they were stored
+						// under, so setting the alarm again replaces their entry.
 						if(MCNotificationCompatManager.isNotificationStackable(groupID))
 							nid = groupID.hashCode();
 						else
-							nid = Math.abs(new Random().nextInt()) * -1;
-						// getString throws if the sound field is absent, and the catch below then
-						// skips this entry silently.
-						String soundFilename = jObject.getString(NotificationSoundFilename);
+							nid = Integer.parseInt(entry.getKey());
+						// No sound was saved when none was given; null gives the default sound.
+						String soundFilename = jObject.optString(NotificationSoundFilename, null);
 						
 						if(t >= 0)
 							setupAlarm(context, nid, type, title, text, t, payload, groupID, channelID, bigContentTitle, summary, priority, soundFilename);
 						else
-							removeScheduledNotification(context, nid);
+							removeScheduledNotification(context, Integer.parseInt(entry.getKey()));
 						
 					}
 					catch (Exception e)
@@ -183,11 +180,9 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver
 									String jsonString = base_dict.toString();
 									mIntent.putExtra("localNotification",jsonString);
 
-									// The request code comes from parseInt on the group id, so a
-									// group id that is not numeric throws NumberFormatException,
-									// which the JSONException catch does not handle; the outer
-									// catch then drops the whole notification.
-									PendingIntent pIntent = PendingIntent.getActivity(context, Integer.parseInt(groupID), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+									// The request code is the group id's hash, so any group id,
+									// numeric or not, gives one.
+									PendingIntent pIntent = PendingIntent.getActivity(context, groupID.hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 									int resourceId = 0;
 									if (actionJson.has("imageName")) {
