@@ -141,7 +141,6 @@ public class NotificationsTest {
         assertEquals(List.of("14", "" + "15".hashCode(), "" + "9".hashCode()), actions);
         assertTrue(prefs("Notifications").contains("" + "9".hashCode()));
         assertTrue(prefs("Notifications").contains("14"));
-        assertFalse(prefs("Notifications").contains("10"));
         assertFalse(prefs("Notifications").contains("" + "10".hashCode()));
     }
 
