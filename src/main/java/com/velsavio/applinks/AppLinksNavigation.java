@@ -207,21 +207,19 @@ public class AppLinksNavigation {
 				// "text/html; charset=ISO-8859-1" gives "ISO-8859-1", else UTF-8. Content-Encoding
 				// names a compression, not a charset.
 				String encoding = null;
-				if (encoding == null) {
-					// Check for charset from the Content-Type
-					String contentTypeHeader = conn.getContentType();
-					if (contentTypeHeader != null) {
-						for (String str : contentTypeHeader.split(";")) {
-							str = str.trim();
-							if (str.startsWith("charset=")) {
-								encoding = str.substring(8);
-								break;
-							}
+				// Check for charset from the Content-Type
+				String contentTypeHeader = conn.getContentType();
+				if (contentTypeHeader != null) {
+					for (String str : contentTypeHeader.split(";")) {
+						str = str.trim();
+						if (str.startsWith("charset=")) {
+							encoding = str.substring(8);
+							break;
 						}
 					}
-					if (encoding == null) {
-						encoding = "UTF-8"; // default charset
-					}
+				}
+				if (encoding == null) {
+					encoding = "UTF-8"; // default charset
 				}
 				return new String(output.toByteArray(), encoding);
 			} finally {
