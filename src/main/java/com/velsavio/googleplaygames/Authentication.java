@@ -1,5 +1,6 @@
 package com.velsavio.googleplaygames;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -18,13 +19,13 @@ import com.velsavio.framework.Velsavio;
 import com.velsavio.framework.ThreadingContext;
 
 /**
- * Owns the single GoogleApiClient and the sign-in state machine. signInProgress is STATE_DEFAULT
- * (0), STATE_SIGN_IN (1, user asked to sign in, so errors may be resolved with UI) or
- * STATE_IN_PROGRESS (2, a resolution activity is on screen). The code uses the raw numbers.
+ * Owns the single GoogleApiClient and the sign-in state machine. signInProgress is STATE_DEFAULT,
+ * STATE_SIGN_IN (user asked to sign in, so errors may be resolved with UI) or STATE_IN_PROGRESS
+ * (a resolution activity is on screen).
  */
 public class Authentication {
     private static GoogleApiClient googleApiClient = null;
-    private static int signInProgress = 0;
+    private static int signInProgress = Authentication.STATE_DEFAULT;
     private static final int STATE_DEFAULT = 0;
     private static final int STATE_SIGN_IN = 1;
     private static final int STATE_IN_PROGRESS = 2;
@@ -49,13 +50,13 @@ public class Authentication {
     }
 
     static void onSignInActivityResult(int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. On success we go back to STATE_SIGN_IN so a further resolvable
-        // error can open UI again. On cancel we go to STATE_DEFAULT, so the reconnect below
-        // reports failure instead of reopening the sign-in screen.
-        if (resultCode == -1) {
-            signInProgress = 1;
+        // On success we go back to STATE_SIGN_IN so a further resolvable error can open UI again.
+        // On cancel we go to STATE_DEFAULT, so the reconnect below reports failure instead of
+        // reopening the sign-in screen.
+        if (resultCode == Activity.RESULT_OK) {
+            signInProgress = STATE_SIGN_IN;
         } else {
-            signInProgress = 0;
+            signInProgress = STATE_DEFAULT;
         }
         if (!googleApiClient.isConnecting()) {
             googleApiClient.connect();
@@ -97,7 +98,7 @@ public class Authentication {
         @Override
         public void onConnected(Bundle connectionHint) {
             Authentication.onLoginResult(true);
-            Authentication.signInProgress = 0;
+            Authentication.signInProgress = STATE_DEFAULT;
         }
 
         @Override
@@ -109,17 +110,17 @@ public class Authentication {
 
         @Override
         public void onConnectionFailed(ConnectionResult result) {
-            // Code 16 is ConnectionResult.CANCELED. It fails the login without showing a dialog or
-            // attempting resolution.
-            if (result.getErrorCode() == 16) {
+            // An unavailable API fails the login without showing a dialog or attempting
+            // resolution.
+            if (result.getErrorCode() == ConnectionResult.API_UNAVAILABLE) {
                 Authentication.onLoginResult(false);
                 return;
             }
-            // While a resolution activity is open (state 2), more failures are ignored. The result
-            // arrives later through onSignInActivityResult.
-            if (Authentication.signInProgress != 2) {
+            // While a resolution activity is open, more failures are ignored. The result arrives
+            // later through onSignInActivityResult.
+            if (Authentication.signInProgress != STATE_IN_PROGRESS) {
                 PendingIntent signInIntent = result.getResolution();
-                if (Authentication.signInProgress == 1) {
+                if (Authentication.signInProgress == STATE_SIGN_IN) {
                     resolveSignInError(result, signInIntent);
                 } else {
                     showSignInErrorDialog(result.getErrorCode());
@@ -133,29 +134,29 @@ public class Authentication {
                 try {
                     // Set before starting the intent so failures raised while the sign-in screen
                     // is up are ignored.
-                    Authentication.signInProgress = 2;
+                    Authentication.signInProgress = STATE_IN_PROGRESS;
                     IntentManager.startSignInIntent(signInIntent);
                     return;
                 } catch (IntentSender.SendIntentException e) {
                     // The intent could not be sent. Restore the sign-in state and retry the
                     // connection, which may produce a new resolution.
-                    Authentication.signInProgress = 1;
+                    Authentication.signInProgress = STATE_SIGN_IN;
                     Authentication.googleApiClient.connect();
                     return;
                 }
             }
-            Authentication.signInProgress = 0;
+            Authentication.signInProgress = STATE_DEFAULT;
             showSignInErrorDialog(result.getErrorCode());
             Authentication.onLoginResult(false);
         }
 
         private void showSignInErrorDialog(int errorCode) {
-            // Only codes 1 to 3 (service missing, update required, disabled) get the Play Services
-            // error dialog. Other codes fail silently.
+            // Only a missing, outdated or disabled Play Services gets its error dialog. Other codes
+            // fail silently.
             switch (errorCode) {
-                case 1:
-                case 2:
-                case 3:
+                case ConnectionResult.SERVICE_MISSING:
+                case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
+                case ConnectionResult.SERVICE_DISABLED:
                     Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(Velsavio.getActivity(), errorCode, IntentManager.RC_SIGN_IN_ERROR_DIALOG);
                     errorDialog.show();
                     return;
@@ -181,7 +182,7 @@ public class Authentication {
         init();
         loginCallback = callback;
         if (!googleApiClient.isConnecting()) {
-            signInProgress = 1;
+            signInProgress = STATE_SIGN_IN;
             googleApiClient.connect();
         }
     }

@@ -42,8 +42,8 @@ public class Players {
         if (url == null) {
             return null;
         }
-        // 63 is '?'. lastIndexOf is used, so a URL with no '?' is returned unchanged.
-        int stringIndex = url.lastIndexOf(63);
+        // lastIndexOf is used, so a URL with no '?' is returned unchanged.
+        int stringIndex = url.lastIndexOf('?');
         if (stringIndex != -1) {
             return url.substring(0, stringIndex);
         }

@@ -1,5 +1,6 @@
 package com.velsavio.googleplaygames;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -37,8 +38,8 @@ public class Social {
     }
 
     static void onShareActivityResult(int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any other result, including cancel, is reported as failure.
-        onShareResult(resultCode == -1);
+        // Any result but OK, including cancel, is reported as failure.
+        onShareResult(resultCode == Activity.RESULT_OK);
     }
 
     private static void onShareResult(boolean result) {

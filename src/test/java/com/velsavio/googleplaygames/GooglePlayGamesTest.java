@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
@@ -44,7 +45,7 @@ public class GooglePlayGamesTest {
         GameHost.frame();
     }
 
-    /** Runs frames until the engine has a line starting with prefix (the job ran on its own thread). */
+    /** Runs frames until the engine has a line starting with prefix (the work ran on its own thread). */
     private static String frameUntil(String prefix) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             GameHost.frame();
@@ -97,13 +98,13 @@ public class GooglePlayGamesTest {
     }
 
     @Test
-    public void canceledFailsSilentlyAndServiceErrorsShowTheDialog() {
-        GoogleApiClient.setConnectionError(16);
+    public void unavailableApiFailsSilentlyAndServiceErrorsShowTheDialog() {
+        GoogleApiClient.setConnectionError(ConnectionResult.API_UNAVAILABLE);
         logIn(10);
         assertTrue(GameHost.engine().contains("nativeOnLoginResult(10, false)"));
         assertNull(ShadowDialog.getLatestDialog());
 
-        GoogleApiClient.setConnectionError(2);
+        GoogleApiClient.setConnectionError(ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED);
         logIn(11);
         assertTrue(GameHost.engine().contains("nativeOnLoginResult(11, false)"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
