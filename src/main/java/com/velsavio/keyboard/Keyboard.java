@@ -2,6 +2,7 @@ package com.velsavio.keyboard;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.text.Editable;
@@ -61,11 +62,11 @@ public class Keyboard extends AbstractActivityListener {
 
                 LayoutInflater inflater = (LayoutInflater) _activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 _inputBarView = inflater.inflate(R.layout.input_bar, _mainLayout, false);
-                _confirmButton = (Button) _inputBarView.findViewById(R.id.text_ok_button);
+                _confirmButton = _inputBarView.findViewById(R.id.text_ok_button);
                 // The bar is collapsed before being added, so it starts invisible until a layout
                 // pass positions it.
                 hideInputBar();
-                _editText = (MyEditText) _inputBarView.findViewById(R.id.edit_text);
+                _editText = _inputBarView.findViewById(R.id.edit_text);
                 _mainLayout.addView(_inputBarView);
 
                 // Keep the input bar above the other views
@@ -79,7 +80,7 @@ public class Keyboard extends AbstractActivityListener {
                         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
                 _dismissButton.setLayoutParams(dismissButtonParams);
-                _dismissButton.setBackgroundColor(0x00000000); //invisible button
+                _dismissButton.setBackgroundColor(Color.TRANSPARENT); //invisible button
 
                 // Add the listeners to the buttons and the edit text
                 setUserInteractionListeners();
@@ -260,7 +261,7 @@ public class Keyboard extends AbstractActivityListener {
 
             Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
                 public void run() {
-                    _editText.setImeOptions(_actionType | 0x10000000);
+                    _editText.setImeOptions(_actionType | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
                 }
             });
         }
@@ -490,7 +491,7 @@ public class Keyboard extends AbstractActivityListener {
             // eight; timers running at once may raise it past eight, which also stops them. If the
             // sleep is interrupted, the retry still happens before the return.
             try {
-                Thread.sleep(100);
+                Thread.sleep(_waitingTimeBetweenRetries);
             } catch (Exception e) {
                 return;
             } finally {
