@@ -14,12 +14,11 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class ClearRenderer implements GLSurfaceViewProfile.Renderer {
 	
-	/**
-	 * This constant is one million nanoseconds, i.e. a millisecond, which is the unit Thread.sleep
-	 * takes below.
-	 */
 	private static final long NANOSECONDSPERSECOND = 1000000000L;
-	private static final long NANOSECONDSPERMICROSECOND = 1000000L;
+	/**
+	 * One million nanoseconds, i.e. a millisecond, which is the unit Thread.sleep takes below.
+	 */
+	private static final long NANOSECONDSPERMILLISECOND = 1000000L;
 
 	/**
 	 * Default frame interval is 1/60 s, about 16666666 ns.
@@ -106,7 +105,7 @@ public class ClearRenderer implements GLSurfaceViewProfile.Renderer {
 				try {
 					// Sleeps the remaining time, e.g. a 30 fps interval of 33333333 ns after
 					// 10000000 ns elapsed sleeps 23 ms.
-					Thread.sleep((sAnimationInterval - interval) / ClearRenderer.NANOSECONDSPERMICROSECOND);
+					Thread.sleep((sAnimationInterval - interval) / ClearRenderer.NANOSECONDSPERMILLISECOND);
 				}
 				catch (final Exception e) {
 				}
