@@ -273,7 +273,7 @@ public class MCNotification extends AbstractActivityListener
     public static boolean isPushNotificationsEnabled(Context context) {
         // Defaults to 1, so pushes count as enabled until setPushNotifications(false) has been
         // called.
-        return context.getSharedPreferences("Push_Notifications", context.MODE_PRIVATE).getInt("Enabled", 1) != 0;
+        return context.getSharedPreferences("Push_Notifications", Context.MODE_PRIVATE).getInt("Enabled", 1) != 0;
     }
 
     public static void prepareNotificationStackingInfo(String notificationsMap) {

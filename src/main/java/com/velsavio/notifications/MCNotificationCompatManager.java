@@ -109,7 +109,7 @@ public class MCNotificationCompatManager extends BroadcastReceiver
     {
         //Setup sound
 
-        int defaultsFlags = 0xFFFFFFFF;
+        int defaultsFlags = Notification.DEFAULT_ALL;
 
         Uri soundUri = null;
         if (soundFilename == null)
@@ -134,22 +134,22 @@ public class MCNotificationCompatManager extends BroadcastReceiver
                 }
                 else
                 {
-                    StringBuilder soundosbuilder = new StringBuilder(128);
-                    soundosbuilder.append(ContentResolver.SCHEME_ANDROID_RESOURCE);
-                    soundosbuilder.append(File.pathSeparator);
-                    soundosbuilder.append(File.separator);
-                    soundosbuilder.append(File.separator);
-                    soundosbuilder.append(context.getPackageName());
-                    soundosbuilder.append(File.separator);
-                    soundosbuilder.append("raw");
-                    soundosbuilder.append(File.separator);
-                    soundosbuilder.append(soundFilename);
-                    String RESOURCE_PATH = soundosbuilder.toString();
+                    StringBuilder soundUriBuilder = new StringBuilder(128);
+                    soundUriBuilder.append(ContentResolver.SCHEME_ANDROID_RESOURCE);
+                    soundUriBuilder.append(File.pathSeparator);
+                    soundUriBuilder.append(File.separator);
+                    soundUriBuilder.append(File.separator);
+                    soundUriBuilder.append(context.getPackageName());
+                    soundUriBuilder.append(File.separator);
+                    soundUriBuilder.append("raw");
+                    soundUriBuilder.append(File.separator);
+                    soundUriBuilder.append(soundFilename);
+                    String resourcePath = soundUriBuilder.toString();
 
-                    soundUri = Uri.parse(RESOURCE_PATH);
+                    soundUri = Uri.parse(resourcePath);
                     defaultsFlags &= ~Notification.DEFAULT_SOUND;
 
-                    Log.i(TAG, "Using custom sound, URI is " + RESOURCE_PATH);
+                    Log.i(TAG, "Using custom sound, URI is " + resourcePath);
                 }
             }
         }
@@ -257,8 +257,7 @@ public class MCNotificationCompatManager extends BroadcastReceiver
 
         //Create the notification with the data
 
-        Notification mcNotification = builder.build();
-        return mcNotification;
+        return builder.build();
     }
 
     /**

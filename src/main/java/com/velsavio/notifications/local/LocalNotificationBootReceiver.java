@@ -53,7 +53,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver
 		try
 		{
 			String action = notificationIntent.getAction();
-			SharedPreferences pref = context.getSharedPreferences("Notifications", 0);
+			SharedPreferences pref = context.getSharedPreferences("Notifications", Context.MODE_PRIVATE);
 			// At boot, alarms set with AlarmManager are gone, so every saved notification is read
 			// back from preferences and either set again or removed.
 			if (action != null && action.equals("android.intent.action.BOOT_COMPLETED"))
@@ -171,18 +171,18 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver
 									JSONObject base_dict = new JSONObject();
 									base_dict.put("choice", actionName );
 
-									Intent mIntent =  context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-									mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									Intent actionIntent =  context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+									actionIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 									// A distinct action per button keeps one button's
 									// PendingIntent from replacing another's.
-									mIntent.setAction("com.velsavio." + actionName);
+									actionIntent.setAction("com.velsavio." + actionName);
 
 									String jsonString = base_dict.toString();
-									mIntent.putExtra("localNotification",jsonString);
+									actionIntent.putExtra("localNotification",jsonString);
 
 									// The request code is the group id's hash, so any group id,
 									// numeric or not, gives one.
-									PendingIntent pIntent = PendingIntent.getActivity(context, groupID.hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+									PendingIntent pIntent = PendingIntent.getActivity(context, groupID.hashCode(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 									int resourceId = 0;
 									if (actionJson.has("imageName")) {
@@ -255,7 +255,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver
 	{
 		try
 		{
-			SharedPreferences pref = context.getSharedPreferences("Notifications", 0);
+			SharedPreferences pref = context.getSharedPreferences("Notifications", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			JSONObject jObject = new JSONObject();
 			jObject.put(NotificationType, type);
@@ -281,7 +281,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver
 	 */
 	public static void removeScheduledNotification(Context context, int nid)
 	{
-		SharedPreferences pref = context.getSharedPreferences("Notifications", 0);
+		SharedPreferences pref = context.getSharedPreferences("Notifications", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.remove("" + nid);
 		editor.apply();
@@ -332,7 +332,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver
 	 */
 	public static void removeAlarm(Context context, int nid)
 	{
-		SharedPreferences pref = context.getSharedPreferences("Notifications", 0);
+		SharedPreferences pref = context.getSharedPreferences("Notifications", Context.MODE_PRIVATE);
 
 		if(pref.contains("" + nid))
 		{
@@ -351,7 +351,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver
 	}
 	public static void removeAllAlarms(Context context)
 	{
-		SharedPreferences pref = context.getSharedPreferences("Notifications", 0);
+		SharedPreferences pref = context.getSharedPreferences("Notifications", Context.MODE_PRIVATE);
 		Map<String, ?> notifications = pref.getAll();
 		for (Map.Entry<String, ?> entry : notifications.entrySet())
 		{
