@@ -30,9 +30,6 @@ public class AppLinksHandler {
             return;
         }
         
-        // The return value is not used.
-        intent.getAction();
-        
         // check if it's an applink
         
         final Uri data = intent.getData(); //the url payload

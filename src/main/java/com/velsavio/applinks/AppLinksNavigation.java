@@ -53,9 +53,7 @@ public class AppLinksNavigation {
 	 */
 	protected static Bundle createAppLinkData(String targetURL) {
 
-		Bundle appLinkData = createAppLinkData(targetURL, new Bundle());
-
-		return appLinkData;
+		return createAppLinkData(targetURL, new Bundle());
 	}
 	
 	protected static Bundle createAppLinkData(String targetURL, Bundle extras) {
@@ -470,7 +468,7 @@ public class AppLinksNavigation {
 			}
 
 			return intent;
-		};
+		}
 
 		@Override
 		protected String doInBackground(String... uris) {
@@ -524,10 +522,10 @@ public class AppLinksNavigation {
     {
     	Log.d(logTag, "json object ---> " + json);
     	Bundle bundle = new Bundle();
-    	Iterator<?> keys = json.keys();
+    	Iterator<String> keys = json.keys();
     	while ( keys.hasNext() )
     	{
-    		String key = (String)keys.next();
+    		String key = keys.next();
     		try {
 				Object val = json.get(key);
 	    		if(val instanceof JSONObject)
