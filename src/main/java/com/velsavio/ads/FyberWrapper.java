@@ -93,17 +93,17 @@ public class FyberWrapper
             public void run()
             {
                 // A fresh requester per call, all sharing the one static listener proxy.
-                RewardedVideoRequester result = RewardedVideoRequester.create(listenerProxy);
+                RewardedVideoRequester requester = RewardedVideoRequester.create(listenerProxy);
                 if(finalPlacementId != null && !finalPlacementId.isEmpty())
                 {
-                    result.withPlacementId(finalPlacementId); //configure the placement id
+                    requester.withPlacementId(finalPlacementId); //configure the placement id
                 }
                 if(finalCustomParameters != null && !finalCustomParameters.isEmpty())
                 {
-                    result.addParameters(finalCustomParameters);
+                    requester.addParameters(finalCustomParameters);
                 }
                 
-                result.request(Velsavio.getActivity());
+                requester.request(Velsavio.getActivity());
             }
         });
     }

@@ -17,8 +17,8 @@ public class Builder implements com.velsavio.notifications.Builder {
 
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             // Each grouped notification adds one line to the inbox view, in list order.
-            for (VelsavioNotification not : notif.grouped) {
-                inboxStyle.addLine(not.contentText);
+            for (VelsavioNotification groupedNotif : notif.grouped) {
+                inboxStyle.addLine(groupedNotif.contentText);
             }
             inboxStyle.setBigContentTitle(notif.bigContentTitle)
                     .setSummaryText(notif.summaryText);

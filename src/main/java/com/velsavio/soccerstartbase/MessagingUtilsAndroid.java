@@ -10,18 +10,16 @@ import com.velsavio.framework.Velsavio;
 
 public class MessagingUtilsAndroid {
 	
-	public static boolean isAppInstalled(String packageInfo)
+	public static boolean isAppInstalled(String packageName)
 	{
 		try
 		{
-			boolean installed = false;
 		    Activity activity = Velsavio.getActivity();		
 			Context context = activity.getApplicationContext();
 			PackageManager pm = context.getPackageManager();
-		    ApplicationInfo info = pm.getApplicationInfo(packageInfo, 0);
+		    ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
 		    // A package that is installed but disabled counts as not installed.
-		    installed = info != null ? info.enabled : false;
-		    return installed;
+		    return info != null ? info.enabled : false;
 		} catch (PackageManager.NameNotFoundException nnfe) {
 		    return false;
 		} catch (Exception e) {
@@ -29,19 +27,19 @@ public class MessagingUtilsAndroid {
 		} 
 	}
 
-	public static boolean sendAppMessage(String packageInfo, String message)
+	public static boolean sendAppMessage(String packageName, String message)
 	{
 		boolean result = false;
 		try
 		{
 	        // A plain text share sent to one package; it fails if that package cannot handle it.
-	        Intent waIntent = new Intent(Intent.ACTION_SEND);
-	        waIntent.setType("text/plain");
-	        waIntent.setPackage(packageInfo);
+	        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+	        sendIntent.setType("text/plain");
+	        sendIntent.setPackage(packageName);
 
-	        waIntent.putExtra(Intent.EXTRA_TEXT, message);
+	        sendIntent.putExtra(Intent.EXTRA_TEXT, message);
 		    Activity activity = Velsavio.getActivity();		
-	        activity.startActivity(waIntent);
+	        activity.startActivity(sendIntent);
 	        // Success only means the activity was started, not that the message was sent.
 	        result = true;
 		} catch (Exception e) {

@@ -50,28 +50,28 @@ public class SoccerStarsBaseActivity extends cocojava
 			final float originalBarYPos = 220;
 
 			int displayHeight = MCViewManager.displayHeight;
-			float scale = (float)displayHeight/originalHeight;
+			float scale = displayHeight/originalHeight;
 			int barHeight = (int)(originalBarHeight * scale);
 			int barYPos = (int)(originalBarYPos * scale);
 
-			// Add the first background image view, covering the whole screen
-			ImageView background1 = new ImageView(this);
+			// Add the background image view, covering the whole screen
+			ImageView background = new ImageView(this);
 
 			// Get the intro_background drawable and pad it into the bar area
 			@SuppressWarnings("deprecation")
-			int intro1 = getResources().getIdentifier("intro_background", "drawable", getPackageName());
-			background1.setImageDrawable(getResources().getDrawable(intro1));
-			background1.setLayoutParams(new ViewGroup.LayoutParams(MCViewManager.displayWidth, MCViewManager.displayHeight));
+			int introBackgroundId = getResources().getIdentifier("intro_background", "drawable", getPackageName());
+			background.setImageDrawable(getResources().getDrawable(introBackgroundId));
+			background.setLayoutParams(new ViewGroup.LayoutParams(MCViewManager.displayWidth, MCViewManager.displayHeight));
 			// The top and bottom padding squeeze the image into the bar, leaving displayHeight -
 			// barHeight - barYPos below it.
-			background1.setPadding(0, barYPos, 0, MCViewManager.displayHeight - barHeight - barYPos);
+			background.setPadding(0, barYPos, 0, MCViewManager.displayHeight - barHeight - barYPos);
 			
-			background1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			background.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			
 			// This colour fills the padded areas above and below the image.
-			background1.setBackgroundColor(Color.rgb(19, 54, 12));
+			background.setBackgroundColor(Color.rgb(19, 54, 12));
 
-			defaultView.addView(background1);
+			defaultView.addView(background);
 		} catch (Exception ex) {
 			cocojava.displayLowStorageMessage();
 		}
