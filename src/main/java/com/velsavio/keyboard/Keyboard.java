@@ -616,23 +616,22 @@ public class Keyboard extends AbstractActivityListener {
         return position;
     }
 
-    public boolean setCaretPosition(int position) {
+    public boolean setCaretPosition(final int position) {
         boolean result = true;
         if (!_isVisible) {
             Log.e("Keyboard", "Keyboard is not yet visible! Display the keyboard before changing the caret position.");
             result = false;
         } else {
-            final int requested = position;
             Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
                 public void run() {
-                    int position = requested;
+                    int caret = position;
                     int textLength = _editText.getText().length();
                     // Positions past the end are clamped to the text length. Negative values are
                     // passed through unchanged.
-                    if (position > textLength) {
-                        position = textLength;
+                    if (caret > textLength) {
+                        caret = textLength;
                     }
-                    _editText.setSelection(position);
+                    _editText.setSelection(caret);
                 }
             });
         }
